@@ -1,0 +1,107 @@
+package com.evrivel.obtelin.UnrealEngine3;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UE3JavaHttp {
+
+    private int ResponseCode = -1;
+    private boolean hadError = true;
+
+    public UE3JavaHttp()
+    {
+    }
+
+    public boolean ProcessRequest(final int responseAddress, final String Content, final String Verb, final String URLString, final String strHeaders)
+    {
+    	Thread httpThread = new Thread(new Runnable()
+    	{
+    		public void run()
+    		{
+				Logger.LogOut("Request - URLString  " + URLString);
+				Logger.LogOut("Request - Verb  " + Verb);
+				Logger.LogOut("Request - Content  " + Content);
+				Logger.LogOut("Request - strHeaders " + strHeaders);
+				String strContent ="";
+
+				if(URLString.equals(null) == false)
+				{  
+					try 
+					{  
+						URL url = new URL(URLString);                    
+						// Opens a connection to specified URL.                  
+						HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
+
+						String Headers[]=strHeaders.split(";");
+						for(int i=0;i<Headers.length;i++)
+						{
+							String Header[]=Headers[i].split("=");
+							conn.setRequestProperty(Header[0], Header[1]);
+						}
+
+						// for POST only - START  
+						conn.setDoOutput(true); 
+						conn.setDoInput(true);
+						conn.setReadTimeout(5000 /* milliseconds */);
+						conn.setConnectTimeout(5000 /* milliseconds */);
+						conn.setRequestMethod(Verb);
+						OutputStream out = new BufferedOutputStream(conn.getOutputStream()); 
+						out.write(Content.getBytes()); 
+						out.flush();  
+						// for POST only - END  
+						ResponseCode = conn.getResponseCode();
+						InputStream resp;
+						
+						if(ResponseCode == 200)
+						{
+							resp = conn.getInputStream();
+							hadError = false;
+						}
+						else
+						{
+							resp = conn.getErrorStream();
+							hadError = true;
+						}
+						
+						BufferedReader reader = new BufferedReader(new InputStreamReader(resp));
+						StringBuffer strBuffer = new StringBuffer();
+						String inputString;
+						while((inputString = reader.readLine()) != null)
+						{
+							strBuffer.append(inputString);
+						}	                    
+						strContent = strBuffer.toString(); 
+						Logger.LogOut("Content" + strContent );
+						conn.disconnect(); 
+						
+					} catch (IOException e) {  
+						e.printStackTrace();
+						ResponseCode = 400;
+						hadError = true;
+					}
+					finally
+					{
+						Logger.LogOut("Http Test - CallJava__JavaRecive_ProcessRequest responseAddress= " + responseAddress);
+						UE3JavaApp.NativeCallback_FHttpResponseInit(responseAddress, hadError, ResponseCode, strContent);
+					}
+
+				} 
+
+				return;
+
+    		}
+    	});
+
+    	httpThread.start();
+
+    	//instantly return info
+    	return true;
+    }
+
+}
