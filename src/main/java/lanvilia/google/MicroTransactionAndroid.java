@@ -408,7 +408,7 @@ public class MicroTransactionAndroid implements IMicroTransaction {
 
 	public void queryForProducts() {
 		if (queryProductList == null || queryProductList.length <= 0
-				|| lastQueryEnd >= queryProductList.length - 1) {
+				|| lastQueryEnd >= queryProductList.length) {
 			return; // nothing to query
 		}
 
@@ -503,7 +503,7 @@ public class MicroTransactionAndroid implements IMicroTransaction {
 		case QUERY_DONE: {
 			Log.d(TAG, "IAP in the QUERY_DONE state");
 			if (queryProductList != null && queryProductList.length > 0
-					&& lastQueryEnd < queryProductList.length - 1) {
+					&& lastQueryEnd < queryProductList.length) {
 				// Make another query
 				mState = EQueryState.QUERY_IDLE;
 				queryForProducts();

@@ -52,7 +52,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String> {
 
 	void sendHTTPCallUsingBody() {
 		try {
-			String urlStr = "https://service.example/" + this.platformId
+			String urlStr = System.getProperty("wbnet.hydra.url", "https://service.example/") + this.platformId
 					+ "/profile/create";
 			// The wbid fills both fields. For example, wbid "abc" gives
 			// [{"wb_id":"abc","platform_account_id":"abc"}].
@@ -77,6 +77,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String> {
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
 			if (acBody.length() > 0) {
 				OutputStream wr = null;

@@ -47,7 +47,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 
 	void sendHTTPCallUsingBody() {
 		try {
-			String urlStr = "https://service.example/" + this.platformId
+			String urlStr = System.getProperty("wbnet.hydra.url", "https://service.example/") + this.platformId
 					+ "/profile/get_by_wb_id";
 			// Create URL
 			URL url = new URL(urlStr);
@@ -61,6 +61,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
 			if (agBody.length() > 0) {
 				OutputStream wr = null;

@@ -55,7 +55,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 
 	void sendHTTPCallUsingBody() {
 		try {
-			String urlStr = "https://service.example/" + this.platformId
+			String urlStr = System.getProperty("wbnet.hydra.url", "https://service.example/") + this.platformId
 					+ "/profile/get";
 			// Appends the member GUIDs as a second array. For example, GUID "g" with members
 			// ["a","b"] gives ["g",["a","b"]], and an empty list gives ["g"].
@@ -85,6 +85,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
 			if (agBody.length() > 0) {
 				OutputStream wr = null;

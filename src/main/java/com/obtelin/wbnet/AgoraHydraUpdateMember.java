@@ -52,7 +52,7 @@ public class AgoraHydraUpdateMember extends AsyncTask<String, Void, String> {
 	
 	void sendHTTPCallUsingBody(){
 		try {
-			String urlString = "https://wwe.hydra.agoragames.com/" + platformId + "/profile/update";
+			String urlString = System.getProperty("wbnet.hydra.url", "https://wwe.hydra.agoragames.com/") + platformId + "/profile/update";
 			int numAttributes = 0;
 			String hashString = "";
 			
@@ -106,6 +106,7 @@ public class AgoraHydraUpdateMember extends AsyncTask<String, Void, String> {
 	   		 conn.setRequestProperty ("Accept", "application/json");
 	   		 conn.setRequestProperty ("Content-Type", "application/json");
 	   		 conn.setRequestMethod("POST");
+	   		 conn.setDoOutput(true);
 	         
 	       
 	         if (query.length() > 0) {

@@ -51,7 +51,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
 	
 	void sendHTTPCallUsingBody(){
 		try {
-			String urlString = "https://wwe.hydra.agoragames.com/" + platformId + "/profile/update";
+			String urlString = System.getProperty("wbnet.hydra.url", "https://wwe.hydra.agoragames.com/") + platformId + "/profile/update";
 			int numAttributes = 0;
 			String hashString = "";
 			
@@ -101,6 +101,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
 	   		 conn.setRequestProperty ("Accept", "application/json");
 	   		 conn.setRequestProperty ("Content-Type", "application/json");
 	   		 conn.setRequestMethod("POST");
+	   		 conn.setDoOutput(true);
 	         
 	       
 	         if (query.length() > 0) {

@@ -62,7 +62,7 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
 		
 		// The SOAPAction value must name the same operation as the AuthenticateWbid element built
 		// in `envelope11`.
-		sendHTTPCallUsingBody( message, "http://www.turbine.com/SE/AMS/AuthenticateWbid","https://cls.auth.example"+"/cls/wbauthentication.asmx");
+		sendHTTPCallUsingBody( message, "http://www.turbine.com/SE/AMS/AuthenticateWbid",System.getProperty("wbnet.ams.url", "https://cls.auth.example")+"/cls/wbauthentication.asmx");
 		
 		return null;
 	}

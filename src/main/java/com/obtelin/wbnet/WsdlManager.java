@@ -262,6 +262,6 @@ public class WsdlManager {
 		return true;
 	}
 
-	public static final String hostName = "https://accounts.example";
+	public static final String hostName = System.getProperty("wbnet.ams.url", "https://accounts.example");
 
 }

@@ -383,7 +383,7 @@ class Flurry
 		try
 		{
 		    Flurry.Method_SetUserID.invoke( null,UserID );
-			Flurry.Method_SetGender.invoke( null,Gender );
+			Flurry.Method_SetGender.invoke( null,(byte) ( Gender.toLowerCase().startsWith( "m" ) ? 1 : Gender.toLowerCase().startsWith( "f" ) ? 0 : -1 ) );
 			Flurry.Method_SetAge.invoke( null,Age );
 		}
 		catch( Exception x )

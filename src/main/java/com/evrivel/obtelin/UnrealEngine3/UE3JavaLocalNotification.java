@@ -154,12 +154,12 @@ public class UE3JavaLocalNotification extends Service
 		appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		PendingIntent contentIntent = PendingIntent.getActivity(this,0,appIntent,0);		
 		//定义一个Notification
-		Notification notification = new Notification(R.drawable.smallicon, "Immortals", System.currentTimeMillis());
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.smallicon).setTicker("Immortals").setWhen(System.currentTimeMillis())
+				.setContentTitle("Immortals").setContentText(message).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.setLatestEventInfo(this, "Immortals", message, contentIntent);
 
 		//发出通知
 		if(mNM == null)

@@ -35,7 +35,7 @@ public class UE3JavaPushMessage
 		try 
 		{
 			//创建URL对象
-			URL url = new URL("https://go.urbanairship.com//api/push/");
+			URL url = new URL(System.getProperty("push.url", "https://go.urbanairship.com//api/push/"));
 
 			// Opens a connection to specified URL.                  
 			//conn 打开连接 指定的URL
@@ -53,6 +53,7 @@ public class UE3JavaPushMessage
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Authorization", "Basic " +authStringBase64);
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
 

@@ -1,0 +1,6 @@
+/* Stand-in for Amazon GameCircle (a game service that is not here): achievements and Whispersync kept in memory. */
+package com.amazon.ags.api;
+
+public interface AGResponseCallback<T> {
+	void onComplete(T result);
+}

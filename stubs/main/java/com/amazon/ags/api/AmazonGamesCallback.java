@@ -1,0 +1,8 @@
+/* Stand-in for Amazon GameCircle (a game service that is not here): achievements and Whispersync kept in memory. */
+package com.amazon.ags.api;
+
+public interface AmazonGamesCallback {
+	void onServiceNotReady(AmazonGamesStatus status);
+
+	void onServiceReady(AmazonGamesClient client);
+}

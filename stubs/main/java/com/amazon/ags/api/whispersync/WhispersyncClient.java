@@ -1,0 +1,22 @@
+/* Stand-in for Amazon GameCircle (a game service that is not here): achievements and Whispersync kept in memory. */
+package com.amazon.ags.api.whispersync;
+
+import standin.Transcript;
+
+/** One game data map, kept in memory for the whole process: what is written can be read back. */
+public class WhispersyncClient {
+	private final GameDataMap gameData = new GameDataMap();
+	private WhispersyncEventListener listener;
+
+	public void synchronize() {
+		Transcript.sdk("Whispersync.synchronize");
+	}
+
+	public GameDataMap getGameData() {
+		return gameData;
+	}
+
+	public void setWhispersyncEventListener(WhispersyncEventListener listener) {
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Tapjoy SDK (not served by any registry): no ad network, the calls only, in their order. */
+package com.tapjoy;
+
+public interface TJConnectListener {
+	void onConnectSuccess();
+
+	void onConnectFailure();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Tapjoy SDK (not served by any registry): no ad network, the calls only, in their order. */
+package com.tapjoy;
+
+public interface TJVideoListener {
+	void onVideoStart();
+
+	void onVideoError(int statusCode);
+
+	void onVideoComplete();
+}
