@@ -1,3 +1,4 @@
+/* Part of the host stand-in: Android's asset listing under Robolectric. */
 package standin;
 
 import android.content.res.AssetManager;

@@ -1,3 +1,4 @@
+/* Stand-in for the device and the engine's side of the game: the start's launcher under Robolectric. */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,7 @@ public class Host {
 		});
 	}
 
-	/** Runs a script; returns what was recorded while it ran. */
+	/** Runs a script; returns all that is recorded so far. */
 	public List<String> run(String script) throws Exception {
 		for (String line : script.split("\n")) {
 			List<String> words = words(line);

@@ -1,3 +1,4 @@
+/* Stand-in for the game's servers: account, profile and push services, on this machine. */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

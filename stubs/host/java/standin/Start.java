@@ -1,3 +1,4 @@
+/* The start: the launcher's entry point, run through Maven and Robolectric. */
 package standin;
 
 import org.junit.Test;

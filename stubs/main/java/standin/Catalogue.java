@@ -1,3 +1,4 @@
+/* Stand-in plumbing (not part of the game): the store stand-ins' catalogue. */
 package standin;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+/* Stand-in for the native engine (Unreal Engine 3), which is not part of this program. */
 package standin;
 
 /**

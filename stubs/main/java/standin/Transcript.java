@@ -1,3 +1,4 @@
+/* Stand-in plumbing (not part of the game): the record of what the stand-ins receive and the host sees. */
 package standin;
 
 import android.content.Context;
