@@ -20,11 +20,9 @@ public abstract class Scripted {
 		host = new Host();
 	}
 
-	/** Runs script lines (the start's language); returns the lines recorded by them. */
-	protected List<String> run(String... script) throws Exception {
-		int before = Transcript.lines().size();
-		List<String> all = host.run(String.join("\n", script));
-		return new ArrayList<String>(all.subList(before, all.size()));
+	/** Runs script lines in the start's language. */
+	protected void run(String... script) throws Exception {
+		host.run(String.join("\n", script));
 	}
 
 	/** The recorded lines that start with the prefix, in order. */

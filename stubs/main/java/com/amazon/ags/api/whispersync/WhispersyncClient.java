@@ -6,7 +6,6 @@ import standin.Transcript;
 /** One game data map, kept in memory for the whole process: what is written can be read back. */
 public class WhispersyncClient {
 	private final GameDataMap gameData = new GameDataMap();
-	private WhispersyncEventListener listener;
 
 	public void synchronize() {
 		Transcript.sdk("Whispersync.synchronize");
@@ -16,7 +15,7 @@ public class WhispersyncClient {
 		return gameData;
 	}
 
+	/** The stand-in syncs at once and never conflicts, so it raises no sync events. */
 	public void setWhispersyncEventListener(WhispersyncEventListener listener) {
-		this.listener = listener;
 	}
 }
