@@ -33,7 +33,7 @@ import org.w3c.dom.Node;
 /**
  * Stand-in for the servers the game talks to, which are not part of this program: the account
  * service (AMS, SOAP), the profile service (Hydra, JSON) and the push service, plus /echo for the
- * engine's own HTTP requests. One HTTPS server on this machine, its certificate made at build time
+ * engine's own HTTP requests (it answers the method, headers and body it received). One HTTPS server on this machine, its certificate made at build time
  * (the keystore that javax.net.ssl.trustStore names); it sets the address settings to itself.
  * Accounts and profiles are kept in memory. Each request it receives is recorded as "server <- ".
  */
@@ -45,6 +45,7 @@ public final class Server {
 	private final Map<String, String[]> accounts = new LinkedHashMap<String, String[]>(); // email -> password, wbId, optIn
 	private final Map<String, String> tickets = new LinkedHashMap<String, String>(); // ticket -> email
 	private final Map<String, JSONObject> profiles = new LinkedHashMap<String, JSONObject>(); // guid -> profile
+	private int wbIdsMade, guidsMade; // ids are numbered in the order they are made, so that a script can name them
 
 	public static synchronized Server get() throws Exception {
 		if (instance == null) {
@@ -90,11 +91,13 @@ public final class Server {
 		accounts.clear();
 		tickets.clear();
 		profiles.clear();
+		wbIdsMade = 0;
+		guidsMade = 0;
 	}
 
 	/** An account as the account service would hold it; returns its WB ID. */
 	public synchronized String addAccount(String email, String password) {
-		String wbId = "wb-" + UUID.randomUUID();
+		String wbId = "wb-" + ++wbIdsMade;
 		accounts.put(email, new String[] { password, wbId, "false" });
 		return wbId;
 	}
@@ -105,7 +108,7 @@ public final class Server {
 
 	/** A profile as the profile service would hold it; returns its guid. */
 	public synchronized String addProfile(String wbId, String name) {
-		String guid = UUID.randomUUID().toString();
+		String guid = "guid-" + ++guidsMade;
 		JSONObject profile = new JSONObject();
 		put(profile, "guid", guid);
 		put(profile, "wb_id", wbId);
@@ -133,8 +136,12 @@ public final class Server {
 				} else if (path.equals("/api/push/")) {
 					reply = push(exchange.getRequestHeaders().getFirst("Authorization"), body);
 				} else if (path.equals("/echo")) {
-					Transcript.add("server <- " + exchange.getRequestMethod() + " /echo " + body);
-					reply = new Object[] { 200, exchange.getRequestMethod() + " " + body };
+					Map<String, String> headers = new java.util.TreeMap<String, String>();
+					exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, String.join(",", values)));
+					headers.keySet().removeAll(java.util.Arrays.asList("Host", "Connection", "Content-length", "User-agent")); // the transport's own
+					String echo = exchange.getRequestMethod() + " /echo " + headers + " " + body;
+					Transcript.add("server <- " + echo);
+					reply = new Object[] { 200, echo };
 				} else {
 					Transcript.add("server <- " + exchange.getRequestMethod() + " " + path);
 					reply = new Object[] { 404, "no such service" };
@@ -199,8 +206,6 @@ public final class Server {
 			return result(operation, "true");
 		case "ResetPassword":
 			return result(operation, account == null ? "0" : "1");
-		case "LookupWBID":
-			return account == null ? fault("The account " + email + " was not found.") : result(operation, escape(account[1]));
 		default:
 			return fault("Unknown operation " + operation);
 		}

@@ -6,7 +6,7 @@ import android.content.Context;
 import standin.Transcript;
 
 /**
- * A request is answered at once with content ready. Showing it plays the whole sequence: content
+ * A request is answered at once: it succeeds, then its content becomes ready. Showing it plays the whole sequence: content
  * shown, the video started and completed, then dismissed.
  */
 public class TJPlacement {
@@ -29,8 +29,8 @@ public class TJPlacement {
 
 	public void requestContent() {
 		Transcript.sdk("TJPlacement.requestContent", name);
-		contentReady = true;
 		listener.onRequestSuccess(this);
+		contentReady = true;
 		listener.onContentReady(this);
 	}
 

@@ -100,7 +100,6 @@ public class AccountTest extends Scripted {
 		Locale.setDefault(Locale.US);
 		try {
 			int year = Calendar.getInstance().get(Calendar.YEAR);
-			host.server.addAccount("x@game.example", "x");
 			run("start", "call wbnet.CreateAccountDate", "date " + (year - 11) + " 1 1");
 			assertFalse(shown("CreateAccountDateNextButton"));
 			run("date " + (year - 12) + " 1 1");

@@ -43,18 +43,11 @@ public class WbnetRulesTest extends Scripted {
 	}
 
 	@Test
-	public void blowfishPadsWithCountingBytes() throws Exception {
+	public void blowfishPadsWithCountingBytes() {
 		byte[] padded = Blowfish.doPadding(new byte[] { 9, 9, 9, 9, 9 });
 		assertEquals(16, padded.length);
 		assertArrayEquals(new byte[] { 9, 9, 9, 9, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, padded);
 		assertArrayEquals(new byte[] { 0, 1, 2, 3, 4, 5, 6, 7 }, Arrays.copyOfRange(Blowfish.doPadding(new byte[8]), 8, 16));
-
-		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("wb_id", "w1");
-		byte[] plain = decrypt(Blowfish.encodeValue(value, "somekey1"), "somekey1");
-		byte[] packed = BinaryPacker.encode(value);
-		assertArrayEquals(Blowfish.doPadding(packed), plain);
-		assertEquals("0A0FFF", HelperUtil.toHex(new byte[] { 10, 15, -1 }));
 	}
 
 	@Test

@@ -11,9 +11,6 @@ import java.net.URL;
 
 public class UE3JavaHttp {
 
-    private int ResponseCode = -1;
-    private boolean hadError = true;
-
     public UE3JavaHttp()
     {
     }
@@ -22,6 +19,9 @@ public class UE3JavaHttp {
     {
     	Thread httpThread = new Thread(new Runnable()
     	{
+    		private int ResponseCode = -1;
+    		private boolean hadError = true;
+
     		public void run()
     		{
 				Logger.LogOut("Request - URLString  " + URLString);
@@ -41,20 +41,23 @@ public class UE3JavaHttp {
 						String Headers[]=strHeaders.split(";");
 						for(int i=0;i<Headers.length;i++)
 						{
-							String Header[]=Headers[i].split("=");
+							String Header[]=Headers[i].split("=", 2);
 							conn.setRequestProperty(Header[0], Header[1]);
 						}
 
-						// for POST only - START  
-						conn.setDoOutput(true); 
 						conn.setDoInput(true);
 						conn.setReadTimeout(5000 /* milliseconds */);
 						conn.setConnectTimeout(5000 /* milliseconds */);
 						conn.setRequestMethod(Verb);
-						OutputStream out = new BufferedOutputStream(conn.getOutputStream()); 
-						out.write(Content.getBytes()); 
-						out.flush();  
-						// for POST only - END  
+						if(!Verb.equals("GET"))
+						{
+							// for POST only - START  
+							conn.setDoOutput(true); 
+							OutputStream out = new BufferedOutputStream(conn.getOutputStream()); 
+							out.write(Content.getBytes()); 
+							out.flush();  
+							// for POST only - END  
+						}
 						ResponseCode = conn.getResponseCode();
 						InputStream resp;
 						

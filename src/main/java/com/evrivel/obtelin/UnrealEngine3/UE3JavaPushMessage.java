@@ -124,7 +124,7 @@ public class UE3JavaPushMessage
 // 取出夏令时偏移量  
 		int dstOffset = cal.get(java.util.Calendar.DST_OFFSET);  
 // 从本地时间里扣除这些差量，即可以取出UTC时间  
-		cal.add(java.util.Calendar.MILLISECOND, -(zoneOffset + dstOffset - delay*1000));  
+		cal.setTimeInMillis(cal.getTimeInMillis() - (zoneOffset + dstOffset - delay*1000L));  
 		
 		return DateFormat.format("yyyy'-'MM'-'dd'T'kk':'mm':'ss'Z'", cal);  
 		

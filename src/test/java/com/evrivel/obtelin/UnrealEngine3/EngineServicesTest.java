@@ -26,12 +26,14 @@ public class EngineServicesTest extends Scripted {
 
 	@Test
 	public void httpRequestsAnswerTheEngine() throws Exception {
-		run("start", "call http.ProcessRequest 7 hello POST ${server}/echo Accept=text/plain", "wait",
+		run("start", "call http.ProcessRequest 7 hello POST ${server}/echo Accept=text/plain",
 				"call http.ProcessRequest 8 \"\" GET ${server}/nothing Accept=text/plain", "wait",
-				"call http.ProcessRequest 9 \"\" GET https://localhost:1/ Accept=text/plain", "wait");
-		has("engine <- NativeCallback_FHttpResponseInit(7, false, 200, POST hello)");
+				"call http.ProcessRequest 9 \"\" GET ${server}/echo Accept=text/html;X-Token=a=b", "wait",
+				"call http.ProcessRequest 10 \"\" GET https://localhost:1/ Accept=text/plain", "wait");
+		has("engine <- NativeCallback_FHttpResponseInit(7, false, 200, POST /echo {Accept=text/plain, Content-type=application/x-www-form-urlencoded} hello)");
 		has("engine <- NativeCallback_FHttpResponseInit(8, true, 404, no such service)");
-		has("engine <- NativeCallback_FHttpResponseInit(9, true, 400, )");
+		has("engine <- NativeCallback_FHttpResponseInit(9, false, 200, GET /echo {Accept=text/html, X-token=a=b} )");
+		has("engine <- NativeCallback_FHttpResponseInit(10, true, 400, )");
 	}
 
 	private void ask() throws Exception {

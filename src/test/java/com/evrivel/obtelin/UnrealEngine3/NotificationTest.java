@@ -56,9 +56,9 @@ public class NotificationTest extends Scripted {
 	@Test
 	public void aRemotePushReachesThePushService() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		try {
-			run("start", "call UE3JavaPushMessage.doInBackground \"Energy is full\" 3600 apid-1");
+			run("start", "call UE3JavaPushMessage.doInBackground \"Energy is full\" 2419200 apid-1");
 			new UE3JavaPushMessage("Say \"hi\"\\now", 60, "apid-2").doInBackground();
 		} finally {
 			TimeZone.setDefault(zone);
@@ -67,7 +67,7 @@ public class NotificationTest extends Scripted {
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long ahead = utc.parse(push.substring(push.lastIndexOf('=') + 1)).getTime() - System.currentTimeMillis();
-		assertEquals("an hour ahead, in UTC", 3600, ahead / 1000.0, 5);
+		assertEquals("four weeks ahead, in UTC", 2419200, ahead / 1000.0, 5);
 		assertTrue(lines("server <- push alert=Say \"hi\"\\now apids=[\"apid-2\"]").size() == 1);
 	}
 }

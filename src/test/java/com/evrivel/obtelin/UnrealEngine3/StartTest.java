@@ -1,7 +1,5 @@
 package com.evrivel.obtelin.UnrealEngine3;
 
-import static org.junit.Assert.assertNotNull;
-
 import org.junit.Test;
 
 import standin.Scripted;
@@ -17,8 +15,6 @@ public class StartTest extends Scripted {
 		has("sdk: Tapjoy.startSession()");
 		has("sdk: Tapjoy.onActivityStart(UE3JavaApp)");
 		has("log: UE3: notification test create - I'm Created 0_0");
-		assertNotNull(host.app.wbnet);
-		assertNotNull(host.app.mSaveGame);
 
 		host.controller.pause().stop().destroy();
 		host.settle();

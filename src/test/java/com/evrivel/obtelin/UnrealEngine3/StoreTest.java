@@ -8,6 +8,8 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.amazon.inapp.purchasing.PaidPurchase;
+
 import lanvilia.google.util.IabHelper;
 
 import org.junit.Test;
@@ -90,5 +92,14 @@ public class StoreTest extends Scripted {
 				+ "A sack of 550 credits, $4.99, CONSUMABLE, 4.99, com.wb.wwe.brawler2014.stamina_1, Stamina Refill, Refills stamina once, $0.99, CONSUMABLE, 0.99])");
 		run("call store.BeginPurchase com.wb.wwe.brawler2014.stamina_1", "wait", "call store.update");
 		has("engine <- NativeCallback_MicroTransactionOnPurchaseComplete(false, [com.wb.wwe.brawler2014.stamina_1, FAILED])");
+	}
+
+	@Test
+	public void aPaidAmazonPurchaseIsReported() throws Exception {
+		run("start amazon", "wait", "call store.BeginPurchase com.wb.wwe.brawler2014.stamina_1");
+		PaidPurchase.answer("com.wb.wwe.brawler2014.stamina_1", "amz-1");
+		run("wait", "call store.update");
+		has("engine <- NativeCallback_MicroTransactionOnPurchaseComplete(true, [com.wb.wwe.brawler2014.stamina_1, amz-1])");
+		hasNo("engine <- NativeCallback_MicroTransactionOnPurchaseComplete(false, [com.wb.wwe.brawler2014.stamina_1, FAILED])");
 	}
 }

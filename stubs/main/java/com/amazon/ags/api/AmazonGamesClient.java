@@ -16,7 +16,7 @@ import standin.Transcript;
 public class AmazonGamesClient {
 	private static AmazonGamesClient client;
 	private static final WhispersyncClient whispersync = new WhispersyncClient();
-	private final AchievementsClient achievements = new AchievementsClient();
+	private static final AchievementsClient achievements = new AchievementsClient();
 
 	public static void initialize(Context context, final AmazonGamesCallback callback, EnumSet<AmazonGamesFeature> features) {
 		Transcript.sdk("GameCircle.initialize", features);

@@ -17,9 +17,9 @@ import standin.Transcript;
  * purchase is never paid: FAILED for a catalogue item, INVALID_SKU for any other.
  */
 public final class PurchasingManager {
-	private static BasePurchasingObserver observer;
+	static BasePurchasingObserver observer; // package-visible, as handler: a test may answer in the store's place
 	private static int requests = 0;
-	private static final Handler handler = new Handler(Looper.getMainLooper());
+	static final Handler handler = new Handler(Looper.getMainLooper());
 
 	private PurchasingManager() {
 	}
