@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,8 +12,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -125,7 +126,7 @@ public final class Server {
 		inFlight.incrementAndGet();
 		try {
 			String path = exchange.getRequestURI().getPath();
-			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Matcher hydra = Pattern.compile("/[^/]+/profile/(\\w+)").matcher(path);
 			Object[] reply;
 			synchronized (this) {
@@ -136,9 +137,9 @@ public final class Server {
 				} else if (path.equals("/api/push/")) {
 					reply = push(exchange.getRequestHeaders().getFirst("Authorization"), body);
 				} else if (path.equals("/echo")) {
-					Map<String, String> headers = new java.util.TreeMap<String, String>();
+					Map<String, String> headers = new TreeMap<String, String>();
 					exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, String.join(",", values)));
-					headers.keySet().removeAll(java.util.Arrays.asList("Host", "Connection", "Content-length", "User-agent")); // the transport's own
+					headers.keySet().removeAll(Arrays.asList("Host", "Connection", "Content-length", "User-agent")); // the transport's own
 					String echo = exchange.getRequestMethod() + " /echo " + headers + " " + body;
 					Transcript.add("server <- " + echo);
 					reply = new Object[] { 200, echo };
@@ -328,14 +329,5 @@ public final class Server {
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
