@@ -168,10 +168,8 @@ public class WBNetController
 			mainActivity.runOnUiThread(new Runnable() { 
 				@Override
 				public void run() {
-					if (mAgoraHydraManager.getAccountForWBID(WBNetController.this.wbId, WBNetController.this.platformId, WBNetController.this.blowfishKey))
-					{
-						WBNetController.this.WS_State = WS_AGORA_GETTING_ACCOUNT;
-					}
+					WBNetController.this.WS_State = WS_AGORA_GETTING_ACCOUNT;
+					mAgoraHydraManager.getAccountForWBID(WBNetController.this.wbId, WBNetController.this.platformId, WBNetController.this.blowfishKey);
 				}
 			});
 			return true;
@@ -197,10 +195,8 @@ public class WBNetController
 				mainActivity.runOnUiThread(new Runnable() { 
 					@Override
 					public void run() {
-						if (mAgoraHydraManager.getAccountForWBID(WBNetController.this.wbId, WBNetController.this.platformId, WBNetController.this.blowfishKey))
-						{
-							WBNetController.this.WS_State = WS_AGORA_GETTING_ACCOUNT;
-						}
+						WBNetController.this.WS_State = WS_AGORA_GETTING_ACCOUNT;
+						mAgoraHydraManager.getAccountForWBID(WBNetController.this.wbId, WBNetController.this.platformId, WBNetController.this.blowfishKey);
 					}
 				});
 			}
