@@ -68,7 +68,7 @@ public class MicroTransactionAmazon implements IMicroTransaction {
     	activity.runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    			PurchasingManager.initiatePurchaseRequest(purchaseSku);
+    			PurchasingManager.initiatePurchaseRequest(sku);
     		}
     	});
     	

@@ -88,8 +88,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String> {
 				wr.close();
 			}
 			// Only status 200 counts as success. Any other status passes the error-stream body
-			// with false. On an exception handleResponse is never called, so the manager stays in
-			// AS_CREATING_ACCOUNT.
+			// with false, and an exception passes "" with false.
 			int responseCode = conn.getResponseCode();
 			if (responseCode == 200) {
 				// 데이타 얻기시간을 기록한다.
@@ -116,17 +115,20 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String> {
 				listener.handleResponse((Object) response, false);
 				Log.i("Wbnet", "Downloader fail");
 			}
+			conn.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			listener.handleResponse((Object) "", false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.handleResponse((Object) "", false);
 		}
 	}
 
 	/**
-	 * Copies the stream byte by byte until read returns -1. The buffer avoids one underlying read
-	 * per byte.
+	 * Copies the stream byte by byte until read returns -1, then closes it. The buffer avoids one
+	 * underlying read per byte.
 	 */
 	public static byte[] convertInputStreamToByteArray(InputStream inputStream)
 			throws IOException {
@@ -135,6 +137,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String> {
 		for (int result = bis.read(); result != -1; result = bis.read()) {
 			buf.write((byte) result);
 		}
+		bis.close();
 		return buf.toByteArray();
 	}
 

@@ -70,8 +70,8 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 				wr.flush();
 				wr.close();
 			}
-			// Only status 200 counts as success. Other statuses forward the error body with false.
-			// An exception skips handleResponse, which leaves the manager in AS_GETTING_ACCOUNT.
+			// Only status 200 counts as success. Other statuses forward the error body with false,
+			// and an exception forwards "" with false.
 			int responseCode = conn.getResponseCode();
 			if (responseCode == 200) {
 				// 데이타 얻기시간을 기록한다.
@@ -98,11 +98,14 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 				listener.handleResponse((Object) response, false);
 				Log.i("Wbnet", "Downloader fail");
 			}
+			conn.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			listener.handleResponse((Object) "", false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.handleResponse((Object) "", false);
 		}
 	}
 
@@ -113,6 +116,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 		for (int result = bis.read(); result != -1; result = bis.read()) {
 			buf.write((byte) result);
 		}
+		bis.close();
 		return buf.toByteArray();
 	}
 

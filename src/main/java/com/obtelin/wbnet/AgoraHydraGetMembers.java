@@ -109,12 +109,16 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 				Log.i("Wbnet", "Downloader success");
 			} else {
 				Log.i("Wbnet", "Downloader fail");
+				listener.handleResponse((Object) "", false);
 			}
+			conn.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			listener.handleResponse((Object) "", false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.handleResponse((Object) "", false);
 		}
 	}
 
@@ -125,6 +129,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 		for (int result = bis.read(); result != -1; result = bis.read()) {
 			buf.write((byte) result);
 		}
+		bis.close();
 		return buf.toByteArray();
 	}
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
 
 /**
  * Background task that posts a profile update for one GUID to the Hydra service of `platformId`
@@ -67,10 +70,10 @@ public class AgoraHydraUpdateMember extends AsyncTask<String, Void, String> {
 			    
 			    String attributeString = null;
 			    if(val instanceof String){
-			    	attributeString = "\"" + key + "\":\"" + ((String)val) + "\"";
+			    	attributeString = JSONObject.quote(key) + ":" + JSONObject.quote((String)val);
 			    }
 			    else if(val instanceof Integer){
-			    	attributeString = "\"" + key + "\":" + String.valueOf(((Integer)val).intValue());
+			    	attributeString = JSONObject.quote(key) + ":" + String.valueOf(((Integer)val).intValue());
 			    }
 			    
 			    if(attributeString != null){
@@ -123,11 +126,14 @@ public class AgoraHydraUpdateMember extends AsyncTask<String, Void, String> {
 	        	 byte[] data1 = convertInputStreamToByteArray(conn.getInputStream());
 	        	 String response = new String(data1);
 		         listener.handleResponse( response, true);
+		         conn.disconnect();
 	         }
 	         else{
 	        	 // The error body is read line by line, so line breaks are dropped before the
 	        	 // leading code is split off. Example: [404,"missing"] gives "404".
 	        	 InputStream is = conn.getErrorStream();
+	        	 if (is == null) // a status with no body has no error stream
+	        		 is = new ByteArrayInputStream(new byte[0]);
 
 	        	    BufferedReader r = new BufferedReader(new InputStreamReader(is));
 	        	    StringBuffer strBuffer = new StringBuffer();
@@ -135,6 +141,8 @@ public class AgoraHydraUpdateMember extends AsyncTask<String, Void, String> {
 	        	    while ((line = r.readLine()) != null) {
 	        	        strBuffer.append(line);
 	        	    }
+	        	    r.close();
+	        	    conn.disconnect();
 	        	    Log.i("Wbnet","Downloader fail" + strBuffer.toString());
 	        	    
 	        	    // error body looks like "[code,...]"; pass on the leading code
@@ -145,15 +153,16 @@ public class AgoraHydraUpdateMember extends AsyncTask<String, Void, String> {
 	        	    return;
 	         }
 		} catch (MalformedURLException e) {
-			// Exceptions are only logged. The listener is not called on this path.
+			// Exceptions report a failure with an empty result.
 			e.printStackTrace();
-			
+			listener.handleResponse("", false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.handleResponse("", false);
 		}
 	}
 	/**
-	 * Reads to end of stream one byte at a time through a buffer. The stream is not closed here.
+	 * Reads to end of stream one byte at a time through a buffer, then closes the stream.
 	 */
 	public static byte[] convertInputStreamToByteArray(InputStream inputStream) throws IOException {
 
@@ -165,6 +174,7 @@ public class AgoraHydraUpdateMember extends AsyncTask<String, Void, String> {
 	        buf.write(b);
 	        result = bis.read();
 	    }        
+	    bis.close();
 	    return buf.toByteArray();
 	}
 	public void Success(String res){

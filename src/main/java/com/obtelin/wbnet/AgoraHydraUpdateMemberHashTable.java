@@ -17,6 +17,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONObject;
+
 /**
  * Same request as `AgoraHydraUpdateMember`, but the attributes are nested under the `member` key
  * and wb_id is also sent in the body.
@@ -65,10 +67,10 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
 			    
 			    String attributeString = null;
 			    if(val instanceof String){
-			    	attributeString = "\"" + key + "\":\"" + ((String)val) + "\"";
+			    	attributeString = JSONObject.quote(key) + ":" + JSONObject.quote((String)val);
 			    }
 			    else if(val instanceof Integer){
-			    	attributeString = "\"" + key + "\":" + String.valueOf(((Integer)val).intValue());
+			    	attributeString = JSONObject.quote(key) + ":" + String.valueOf(((Integer)val).intValue());
 			    }
 			    
 			    if(attributeString != null){
@@ -88,7 +90,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
 	   		 // -- SET UP HYDRA HTTP HEADERS AND RETRIEVE DATA --
 	   		
 
-	   		 String query = "[\"" + agoraGUID + "\",{\"wb_id\":\"" + wbid + "\",\"" + member + "\":{" + hashString + "}}]";
+	   		 String query = "[\"" + agoraGUID + "\",{\"wb_id\":\"" + wbid + "\"," + JSONObject.quote(member) + ":{" + hashString + "}}]";
 	         // The body looks like ["g1",{"wb_id":"w1","team":{"coins":5000}}] when `member` is
 	         // "team". The metadata header is built from wb_id alone.
 	         Map<String, String> data = new HashMap<String, String>();
@@ -129,16 +131,18 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
 	       	    listener.handleResponse("", false);
 	       	    
 	         }
+	         conn.disconnect();
 		} catch (MalformedURLException e) {
-			// Exceptions are only logged; the listener is not called on this path.
+			// Exceptions report a failure, as a refused update does.
 			e.printStackTrace();
-			
+			listener.handleResponse("", false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			listener.handleResponse("", false);
 		}
 	}
 	/**
-	 * Reads to end of stream one byte at a time. The stream is not closed here.
+	 * Reads to end of stream one byte at a time, then closes the stream.
 	 */
 	public static byte[] convertInputStreamToByteArray(InputStream inputStream) throws IOException {
 
@@ -150,6 +154,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
 	        buf.write(b);
 	        result = bis.read();
 	    }        
+	    bis.close();
 	    return buf.toByteArray();
 	}
 	public void Success(String res){

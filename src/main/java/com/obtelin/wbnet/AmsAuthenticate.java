@@ -171,7 +171,9 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
 		         Log.i("Wbnet","Downloader success");
 		         is = conn.getInputStream();
 		         data = unenvelope11(is);
-		         listener.handleResponse(data, true);
+		         is.close();
+		         // A reply without a result is a failure, passed on as "" like other failures.
+		         listener.handleResponse(data == null ? "" : data, data != null);
 	         }
 	         else{
 	        	 // On a non-200 code, the raw error body is passed on with `false`.
@@ -181,6 +183,7 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
 	        	 Log.i("Wbnet","Downloader fail");
 	        	 
 	         }
+	         conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			// `data` is normally still "" here, so failures caused by exceptions report an empty
@@ -203,6 +206,7 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
 	        buf.write(b);
 	        result = bis.read();
 	    }        
+	    bis.close();
 	    return buf.toByteArray();
 	}
 	
@@ -214,8 +218,7 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
 	}
 	/**
 	 * Returns the text of the first child of the first AuthenticateWbidResult element, or null on
-	 * parse errors. Entity references are not expanded. A missing or empty result element throws
-	 * NullPointerException, which is not caught here.
+	 * parse errors or when that element is missing or empty. Entity references are not expanded.
 	 */
 	public String unenvelope11(InputStream is){
 		
@@ -229,6 +232,8 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
 			// result element would not be found.
 			NodeList list = doc.getDocumentElement().getElementsByTagName("AuthenticateWbidResult");
 			Element AuthenticateWbidResult = (Element)list.item(0);
+			if (AuthenticateWbidResult == null || AuthenticateWbidResult.getFirstChild() == null)
+				return null;
 			return AuthenticateWbidResult.getFirstChild().getNodeValue();
 			
 		} catch (ParserConfigurationException e1) {

@@ -59,6 +59,7 @@ abstract class AmsRequest extends AsyncTask<String, Void, String> {
 			} else {
 				listener.handleResponse(failure(new String(AmsAuthenticate.convertInputStreamToByteArray(conn.getErrorStream()), "UTF-8")), false);
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.handleResponse(failure(""), false);

@@ -102,6 +102,10 @@ public class BinaryPacker {
 		{
 			o = readByte(stream) != 0;
 		}
+		else if (type == BYTE8_TYPE)
+		{
+			o = readByte(stream);
+		}
 		else if (type == FLOAT64_TYPE)
 		{
 			o = readDouble(stream);

@@ -2,6 +2,7 @@ package com.obtelin.wbnet;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,8 @@ public class MessageDialog
 		}
 		else
 		{
-			if (instance.dlg == null)
+			// A dialog made for another activity is not reused; its window belongs to that one.
+			if (instance.dlg == null || ((ContextWrapper) instance.dlg.getContext()).getBaseContext() != context)
 				instance.CreateDialog(context);
 		}
 

@@ -133,6 +133,8 @@ public class WBNetController
 	{
 		// Clears the previous session first. A fake account is backed up rather than lost.
 		logout();
+		// Kept for the subscription and opt-in requests that follow the authentication.
+		this.email = email;
 
 		autoLoginFlag = true;
 		// Authenticate the email address and the account.
@@ -553,7 +555,12 @@ public class WBNetController
 
 	public void getSubscriptionInformationComplete(boolean success, String accountId,String subscriptionId, String newWbId)
 	{
-		// wbId is replaced even when the call failed.
+		if (!success)
+		{
+			// Without the subscription there is no WB ID, so the login fails as a refused one does.
+			authenticationComplete(false, null);
+			return;
+		}
 		wbId = newWbId;
 		
 		// We are in the new account registration and we currently have a fake wbId, so we need to update the account with the wbID.
@@ -608,6 +615,12 @@ public class WBNetController
 			// migration. Login then continues with the stored credentials.
 			newAccount = true;
 			mWsdlManager.amsAuthenticate(realm, title, uniqueId, email,password);
+		}
+		else
+		{
+			StatusDialog.closeDialog();
+			DisplayNoConnectionMessage();
+			completeLoginProcess();
 		}
 	}
 
@@ -776,9 +789,6 @@ public class WBNetController
 			logout();
 		}
 		
-		// Notify the listener that the login process has finished.
-		mListener.WbLoginCompelete();
-		
 		// Used in the case when: user is logged in with fake account, select the Register account option on the main menu and hits Cancel. 
 		if (!loggedIn() && (wbIdBackup!=null && wbIdBackup.startsWith("fadeface")))
 		{
@@ -787,6 +797,9 @@ public class WBNetController
 			profileName = profileNameBackup;
 		}
 		cleanFakeBackupData();
+
+		// Notify the listener that the login process has finished, with the session it ends in.
+		mListener.WbLoginCompelete();
 	}
 	
 	public void hydraUpdateMemberHashTableComplete(boolean success)

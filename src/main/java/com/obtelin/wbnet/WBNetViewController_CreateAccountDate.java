@@ -142,9 +142,12 @@ public class WBNetViewController_CreateAccountDate extends WBNetViewController_D
 	}
 	
 	public void dateChanged(int year, int monthOfYear, int dayOfMonth) {		
-		// Age uses the year only, ignores month and day, and adds one. A birth year 13 before the
-		// current one gives 14.
-		mAge = mYearNow - year + 1;
+		// Whole years: one less while this year's birthday is still to come.
+		final Calendar today = Calendar.getInstance();
+		mAge = mYearNow - year;
+		if (today.get(Calendar.MONTH) < monthOfYear
+				|| (today.get(Calendar.MONTH) == monthOfYear && today.get(Calendar.DAY_OF_MONTH) < dayOfMonth))
+			mAge--;
 		updateContinueButton(isValidBirthday());
 		WBNetUtils.log("WBNetViewController_CreateAccountDate.dateChanged");
 	}

@@ -281,6 +281,7 @@ public class WBNetViewController_EnterDisplayName extends WBNetViewController_Di
                     break;
                 }
             }
+            reader.close();
         }
         catch ( IOException e ) {
             e.printStackTrace();

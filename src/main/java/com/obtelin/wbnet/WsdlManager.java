@@ -208,7 +208,7 @@ public class WsdlManager {
 			state = WS_NONE;
 			handled = handleAccountManagementResponse(response);
 			if (handled)
-				mWBNetController.createAccountComplete(true);
+				mWBNetController.createAccountComplete(success);
 			break;
 		case WS_RESETTING_PASSWORD:
 			state = WS_NONE;

@@ -99,13 +99,16 @@ public class AccountTest extends Scripted {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
 		try {
-			int year = Calendar.getInstance().get(Calendar.YEAR);
-			run("start", "call wbnet.CreateAccountDate", "date " + (year - 11) + " 1 1");
-			assertFalse(shown("CreateAccountDateNextButton"));
-			run("date " + (year - 12) + " 1 1");
-			assertTrue("the US minimum is 13, counted as this year less the birth year, plus one", shown("CreateAccountDateNextButton"));
+			Calendar birth = Calendar.getInstance();
+			birth.add(Calendar.YEAR, -13);
+			birth.add(Calendar.DAY_OF_MONTH, 1);
+			run("start", "call wbnet.CreateAccountDate", "date " + birth.get(Calendar.YEAR) + " " + (birth.get(Calendar.MONTH) + 1) + " " + birth.get(Calendar.DAY_OF_MONTH));
+			assertFalse("13 tomorrow is 12 today, under the US minimum of 13", shown("CreateAccountDateNextButton"));
+			birth.add(Calendar.DAY_OF_MONTH, -1);
+			run("date " + birth.get(Calendar.YEAR) + " " + (birth.get(Calendar.MONTH) + 1) + " " + birth.get(Calendar.DAY_OF_MONTH));
+			assertTrue("13 today", shown("CreateAccountDateNextButton"));
 			Locale.setDefault(Locale.GERMANY);
-			run("date " + (year - 12) + " 1 2");
+			run("date " + (Calendar.getInstance().get(Calendar.YEAR) - 15) + " 1 1");
 			assertFalse("Germany asks for 16", shown("CreateAccountDateNextButton"));
 		} finally {
 			Locale.setDefault(locale);
@@ -146,6 +149,7 @@ public class AccountTest extends Scripted {
 		host.server.addProfile(host.server.addAccount(ANN, "secret12"), "Ann");
 		run("start", "call wbnet.autoLogin " + ANN + " secret12", "wait");
 		has("engine <- WbLoginCompelete()");
+		has("server <- AMS GetSubscriptionInformation " + ANN);
 		assertTrue(host.app.wbnet.loggedIn());
 	}
 
@@ -198,10 +202,11 @@ public class AccountTest extends Scripted {
 		String guid = host.server.addProfile("wb-7", "Ann");
 		run("start", "call wbnet.hydraUpdateMemberHashTable stats coins=5000");
 		returns("false");
-		run("call wbnet.autoLoginWithWBID wb-7", "wait", "call wbnet.hydraUpdateMemberHashTable stats coins=5000,rank=3", "wait");
+		run("call wbnet.autoLoginWithWBID wb-7", "wait", "call wbnet.hydraUpdateMemberHashTable stats coins=5000,rank=3,motto=say\"hi\"", "wait");
 		returns("true");
 		has("engine <- WbhydraUpdateMembersComplete(true)");
 		assertEquals(5000, host.server.profile(guid).getJSONObject("stats").getInt("coins"));
+		assertEquals("say\"hi\"", host.server.profile(guid).getJSONObject("stats").getString("motto"));
 		assertEquals(3, host.server.profile(guid).getJSONObject("stats").getInt("rank"));
 	}
 
@@ -211,6 +216,33 @@ public class AccountTest extends Scripted {
 		String rival = host.server.addProfile("wb-8", "Rival");
 		run("start", "call wbnet.autoLoginWithWBID wb-7", "wait", "call wbnet.hydraGetMembers " + rival, "wait");
 		has("engine <- WbhydraGetMembersComplete(true, [{\"guid\":\"" + rival + "\",\"wb_id\":\"wb-8\",\"name\":\"Rival\"}])");
+	}
+
+	@Test
+	public void hydraFailuresEndTheirRequests() throws Exception {
+		host.server.addProfile("wb-7", "Ann");
+		run("start", "call wbnet.autoLoginWithWBID wb-7", "wait");
+		System.setProperty("wbnet.hydra.url", "https://localhost:1/");
+		try {
+			run("call wbnet.hydraGetMembers guid-1", "wait", "call wbnet.hydraUpdateMemberHashTable stats coins=1", "wait", "call wbnet.autoLoginWithWBID wb-7", "wait");
+		} finally {
+			System.setProperty("wbnet.hydra.url", host.server.url() + "/");
+		}
+		has("engine <- WbhydraGetMembersComplete(false, )");
+		has("engine <- WbhydraUpdateMembersComplete(false)");
+		has("dialog: No network connection. Please try again later.  buttons: dlgok(OK)");
+		assertEquals("the failed login ends too", 2, lines("engine <- WbLoginCompelete()").size());
+	}
+
+	@Test
+	public void aRefusedAccountCreationEndsTheRegistration() throws Exception {
+		run("start", "call wbnet.spawnLoginDialog \"\"");
+		run(java.util.Arrays.copyOfRange(REGISTER, 0, 11));
+		host.server.addAccount(ANN, "secret12");
+		run("click CreateAccountProNextButton", "wait");
+		has("dialog: No network connection. Please try again later.  buttons: dlgok(OK)");
+		has("engine <- WbLoginCompelete()");
+		assertTrue(lines("server <- AMS AuthenticateWbid").size() == 1);
 	}
 
 	@Test
@@ -225,8 +257,22 @@ public class AccountTest extends Scripted {
 		String guest = host.app.wbnet.wbId;
 		run("call wbnet.spawnLoginDialog \"\"", "call wbnet.fakeLoggedIn");
 		returns("false");
+		final WBNetController wbnet = host.app.wbnet;
+		final boolean[] guestWhenTold = { false };
+		wbnet.mListener = new WBNetlistener() {
+			public void WbhydraGetMembersComplete(boolean success, String uids) {
+			}
+
+			public void WbhydraUpdateMembersComplete(boolean success) {
+			}
+
+			public void WbLoginCompelete() {
+				guestWhenTold[0] = wbnet.fakeLoggedIn();
+			}
+		};
 		run("click LoginCancel", "call wbnet.fakeLoggedIn");
 		returns("true");
+		assertTrue("the engine is told with the guest back", guestWhenTold[0]);
 		assertEquals(guest, host.app.wbnet.wbId);
 	}
 

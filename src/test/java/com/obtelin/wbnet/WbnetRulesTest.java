@@ -3,8 +3,11 @@ package com.obtelin.wbnet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.content.ContextWrapper;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -59,6 +62,7 @@ public class WbnetRulesTest extends Scripted {
 		value.put("double", 2.5);
 		value.put("float", 1.5f);
 		value.put("bool", true);
+		value.put("byte", (byte) 7);
 		value.put("bytes", new byte[] { 1, 2, 3 });
 		value.put("list", Arrays.asList("a", 1, null));
 		value.put("date", new Date(1700001234567L));
@@ -74,6 +78,7 @@ public class WbnetRulesTest extends Scripted {
 		assertEquals(2.5, back.get("double"));
 		assertEquals("a float comes back as a double", 1.5, back.get("float"));
 		assertEquals(true, back.get("bool"));
+		assertEquals((byte) 7, back.get("byte"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) back.get("bytes"));
 		assertEquals(Arrays.asList("a", 1, null), back.get("list"));
 		assertEquals("dates keep whole seconds", new Date(1700001234000L), back.get("date"));
@@ -110,6 +115,12 @@ public class WbnetRulesTest extends Scripted {
 		assertEquals("no guid, nothing", "", hydra.handlegetAccountComplete("[{\"name\":\"Ann\"}]"));
 		assertEquals("g2", hydra.handlecreatAccountComplete("[\"g2\"]"));
 		assertEquals("{\"guid\":\"g1\"}", hydra.handleGetMembersComplete("[{\"guid\":\"g1\"}]"));
+	}
+
+	@Test
+	public void aMessageInANewActivityGetsItsOwnDialog() throws Exception {
+		run("start", "call wbnet.DisplayNoConnectionMessage", "call MessageDialog.hideDialog", "start", "call wbnet.DisplayNoConnectionMessage");
+		assertSame(host.app, ((ContextWrapper) host.frontDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.flurry.android.FlurryAgent;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,8 +34,8 @@ public class DumpManager {
 	private static List<String> lstFile = new ArrayList<String>();
 
 	private static DumpManager mInstance = null;
-	public static int mIsUploadCrashInfo=-1;
-	private static int mInitialized=-1;
+	public static volatile int mIsUploadCrashInfo=-1;
+	private static volatile int mInitialized=-1;
 	
 	private Activity mActivity;
 	private Context mContext;
@@ -116,8 +117,13 @@ public class DumpManager {
 			dir.mkdirs();
 		}
 
-		// lstFile is appended to and never cleared here. Each call adds every matching path again.
+		// lstFile is refilled on each call, so a second Init does not list the same dumps twice.
+		lstFile.clear();
 		File[] files = dir.listFiles();
+		if (files == null) {
+			// The folder can't be read (no storage permission), so no dump is found.
+			return false;
+		}
 
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
@@ -255,6 +261,8 @@ public class DumpManager {
 				    }else
 				    {
 				    	mInitialized = 1;
+				    	// Stored only now, so a failed copy is tried again at the next start.
+				    	updateVersion();
 				    }
 				    Log.d(TAG, "finishd run fileutil");
 			    } else {
@@ -290,7 +298,7 @@ public class DumpManager {
 
 			File walker = new File(EXEC_PATH);
 
-			File symbol = new File(SYMBOL_ASSET_DIR+"/libWWEImmortals.so");	
+			File symbol = new File(SYMBOL_DIR+"/libWWEImmortals.so");	
 
 			boolean status_walker = walker.exists();
 			boolean status_symbol = symbolFileExists(symbol);
@@ -299,7 +307,7 @@ public class DumpManager {
 					+ (status_walker ? "walker exist " : "walker missing ")
 					+ (status_symbol ? "symbol exist" : "symbol missing"));
 			
-			return status_walker && status_symbol ;
+			return !status_walker || !status_symbol ;
 		}
 
 		public void copySymbols() {
@@ -331,10 +339,9 @@ public class DumpManager {
 	          
 	          
 
-	          OutputStream out;
+	          OutputStream out = null;
+	          File outFile = new File(SYMBOL_DIR+"/libWWEImmortals.so/"+filename+"/libWWEImmortals.so.sym");
 	          try {
-	        	  File outFile = new File(SYMBOL_DIR+"/libWWEImmortals.so/"+filename+"/libWWEImmortals.so.sym");
-	        	  
 	        	  if (needClear() || !outFile.exists()) {
 	        		  
 	        		  // The whole symbol tree is wiped before writing, so only the symbol id taken
@@ -346,14 +353,17 @@ public class DumpManager {
 	        		  outFile.getParentFile().mkdirs();
 	        		  out = new FileOutputStream(outFile);
 	        		  copyFile(in, out);
-	        		  in.close();
 	        		  out.flush();
-	        		  out.close();
 	        	  }
 	          } catch (IOException e) {
 	        	  mInitialized = 0;
+	        	  // A partial symbol file would pass the missing-files check, so it is removed.
+	        	  outFile.delete();
 	        	  Log.e(TAG, "Failed to copy asset file: ", e);
         
+	          } finally {
+	        	  close(in);
+	        	  close(out);
 	          }
 	      }
 
@@ -361,8 +371,8 @@ public class DumpManager {
 	    	  AssetManager asm = this.asm;
 	          Log.d(TAG, "start dumpwalker checking.");
 	          
-	          InputStream in;
-	          OutputStream out;
+	          InputStream in = null;
+	          OutputStream out = null;
 	          File outFile = new File(EXEC_PATH);
 
 	        	if (needClear() || !outFile.exists()) {
@@ -373,14 +383,27 @@ public class DumpManager {
 	              in = asm.open(EXEC_NAME);
 	              out = new FileOutputStream(outFile);
 	              copyFile(in, out);
-	              in.close();
 	              out.flush();
-	              out.close();
 	          	}catch(IOException e) {
 	        	  mInitialized = 0;
+	        	  // A partial walker would pass the missing-files check, so it is removed.
+	        	  outFile.delete();
 	        	  Log.e(TAG, "Failed to copy asset file: ", e);
-	          	} 
+	          	} finally {
+	        	  close(in);
+	        	  close(out);
+	          	}
 	        } 
+	      }
+
+	      private void close(Closeable stream) {
+	    	  if (stream != null) {
+	    		  try {
+	    			  stream.close();
+	    		  } catch (IOException e) {
+	    			  Log.e(TAG, "Failed to close a stream: ", e);
+	    		  }
+	    	  }
 	      }
 	      
 	      public boolean deleteDirectory(File directory) {
@@ -414,9 +437,8 @@ public class DumpManager {
 	      }
 
 	      /**
-	       * Only the first call in a process sees a changed version, because a mismatch is written
-	       * straight back. Calls after it return false, so the copy steps in run() then rely on
-	       * their own file-exists checks.
+	       * True while the stored version differs from the app's. run() stores the new version only
+	       * after both copy steps succeed, so each step sees the change.
 	       */
 	      private boolean needClear() {
 	    	  
@@ -424,13 +446,9 @@ public class DumpManager {
 	    	  
 	          if(sp.contains(VERSION)) {
 	        	  int version = sp.getInt(VERSION, 0);
-	        	  if(version != mVersion) {
-	        		  updateVersion();
-	        	  } else {
+	        	  if(version == mVersion) {
 	        		  clear = false;
 	        	  }
-	          } else {
-	        	  updateVersion();
 	          }
 	          return clear;
 	      }
@@ -550,10 +568,11 @@ public class DumpManager {
 					// The fourth field must be a decimal integer, or parseInt throws out of the
 					// reader thread before endProcess runs.
 					line_num = Integer.parseInt(rest[3]);
+					// Only a labelled line with all four fields is a frame.
+					mStackTrace.add(new StackTraceElement(cls, method, file, line_num));
 				}
 			}
 
-			mStackTrace.add(new StackTraceElement(cls, method, file, line_num));
 			return true;
 	    }
 		

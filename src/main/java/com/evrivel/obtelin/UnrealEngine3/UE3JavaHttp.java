@@ -32,31 +32,34 @@ public class UE3JavaHttp {
 
 				if(URLString.equals(null) == false)
 				{  
+					HttpURLConnection conn = null;
 					try 
 					{  
 						URL url = new URL(URLString);                    
 						// Opens a connection to specified URL.                  
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
+						conn = (HttpURLConnection) url.openConnection(); 
 
 						String Headers[]=strHeaders.split(";");
 						for(int i=0;i<Headers.length;i++)
 						{
 							String Header[]=Headers[i].split("=", 2);
-							conn.setRequestProperty(Header[0], Header[1]);
+							// an empty entry, or one without "=", names no header
+							if(Header.length == 2)
+								conn.setRequestProperty(Header[0], Header[1]);
 						}
 
 						conn.setDoInput(true);
 						conn.setReadTimeout(5000 /* milliseconds */);
 						conn.setConnectTimeout(5000 /* milliseconds */);
 						conn.setRequestMethod(Verb);
-						if(!Verb.equals("GET"))
+						if(Verb.equals("POST") || Verb.equals("PUT"))
 						{
-							// for POST only - START  
+							// for POST and PUT only - START  
 							conn.setDoOutput(true); 
 							OutputStream out = new BufferedOutputStream(conn.getOutputStream()); 
 							out.write(Content.getBytes()); 
-							out.flush();  
-							// for POST only - END  
+							out.close();  
+							// for POST and PUT only - END  
 						}
 						ResponseCode = conn.getResponseCode();
 						InputStream resp;
@@ -72,16 +75,20 @@ public class UE3JavaHttp {
 							hadError = true;
 						}
 						
-						BufferedReader reader = new BufferedReader(new InputStreamReader(resp));
-						StringBuffer strBuffer = new StringBuffer();
-						String inputString;
-						while((inputString = reader.readLine()) != null)
+						// a reply with no body (such as 204) has no error stream
+						if(resp != null)
 						{
-							strBuffer.append(inputString);
-						}	                    
-						strContent = strBuffer.toString(); 
+							BufferedReader reader = new BufferedReader(new InputStreamReader(resp));
+							StringBuffer strBuffer = new StringBuffer();
+							String inputString;
+							while((inputString = reader.readLine()) != null)
+							{
+								strBuffer.append(inputString);
+							}	                    
+							reader.close();
+							strContent = strBuffer.toString(); 
+						}
 						Logger.LogOut("Content" + strContent );
-						conn.disconnect(); 
 						
 					} catch (IOException e) {  
 						e.printStackTrace();
@@ -90,6 +97,8 @@ public class UE3JavaHttp {
 					}
 					finally
 					{
+						if(conn != null)
+							conn.disconnect(); 
 						Logger.LogOut("Http Test - CallJava__JavaRecive_ProcessRequest responseAddress= " + responseAddress);
 						UE3JavaApp.NativeCallback_FHttpResponseInit(responseAddress, hadError, ResponseCode, strContent);
 					}

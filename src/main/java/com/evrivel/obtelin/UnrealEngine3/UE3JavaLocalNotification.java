@@ -30,6 +30,10 @@ public class UE3JavaLocalNotification extends Service
 	final public static String PUSH_MESSAGE 	= "push::message";
 	final public static String PUSH_CANCELALL 	= "push::cancelAll";	
 	final public static String PUSH_PUSH_NOW 	= "push::pushNow";
+	// A signature permission: only this app (and the system) may send the push broadcasts
+	final public static String PUSH_PERMISSION 	= "com.wb.wwe.brawler2014.permission.LOCAL_PUSH";
+
+	private NotificationReceiver notificationReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) 
@@ -58,8 +62,8 @@ public class UE3JavaLocalNotification extends Service
 		filter.addAction(UE3JavaLocalNotification.PUSH_CANCELALL);
 		filter.addAction(UE3JavaLocalNotification.PUSH_PUSH_NOW);
 
-		UE3JavaLocalNotification.NotificationReceiver notificationReceiver = new UE3JavaLocalNotification.NotificationReceiver();
-		registerReceiver(notificationReceiver,filter); 
+		notificationReceiver = new UE3JavaLocalNotification.NotificationReceiver();
+		registerReceiver(notificationReceiver,filter,PUSH_PERMISSION,null); 
 
 	}
 
@@ -67,6 +71,7 @@ public class UE3JavaLocalNotification extends Service
 	public void onDestroy()
 	{
 		Logger.LogOut("notification test Destroy - X_X");
+		unregisterReceiver(notificationReceiver);
 		mNM.cancelAll();
 	}
 

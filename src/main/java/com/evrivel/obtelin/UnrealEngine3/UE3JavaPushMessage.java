@@ -42,8 +42,8 @@ public class UE3JavaPushMessage
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 			// for POST only - START  
-			String appKey = "YOUR_APP_KEY";
-			String appMasterSecret = "YOUR_APP_MASTER_SECRET";
+			String appKey = System.getProperty("push.appKey", "YOUR_APP_KEY");
+			String appMasterSecret = System.getProperty("push.appMasterSecret", "YOUR_APP_MASTER_SECRET");
 			String authString = appKey + ":" + appMasterSecret;
 			String authStringBase64 = Base64.encode(authString.getBytes());
 			authStringBase64 = authStringBase64.trim();
@@ -79,6 +79,7 @@ public class UE3JavaPushMessage
 				String test = new String(data);
 				Log.i("Wbnet", "Downloader fail");
 			}              
+			conn.disconnect();
 			return null;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -140,6 +141,7 @@ public class UE3JavaPushMessage
 			buf.write((byte) result);     
 			result = bis.read();    
 		} 
+		bis.close();
 		return buf.toByteArray();
 	}
 }

@@ -334,15 +334,7 @@ public class UE3JavaTapjoy
 	{
 		Log.d(TAG, "Tapjoy Content Show called: " + placement.toString());
 		placement.requestContent();
-		if(placement.getName().equalsIgnoreCase("StaminaRefresh") && !WasVideoShown)
-		{
-			Log.d(TAG, "StaminaRefresh completed without reward: No video was shown");
-		}
-		else
-		{
-			UE3App.NativeCallback_TapjoyAdComplete(true, placement.getName());
-			WasVideoShown = false;
-		}
+		// The reward is reported once, in onContentDismiss, after the content was seen.
 	}
 	
 	//Content will make a purchase?  use this to determine if you want to make an in app purchase
@@ -416,7 +408,8 @@ public class UE3JavaTapjoy
 	public void onSpendCurrencyResponseFailure(String error)
 	{
 		//Errors that can occur usually have to do with network or user error (not existing keys?) 
-		//we really should check to return a failure if we can't handshake with the server
+		//the engine hears the failure, as it does for a failed balance request
 		Log.e(TAG, "Error reconciling account currency balance: " + error);
+		UE3App.NativeCallback_TapjoyCurrencyRequest(0, false);
 	}
 }

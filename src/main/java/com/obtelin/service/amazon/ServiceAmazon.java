@@ -111,12 +111,12 @@ public class ServiceAmazon {
 				public void onFirstSynchronize() {
 				}
 
-				// On a conflict the cloud value replaces the local one. This only covers the
-				// "Immortals" string; the save game uses "Brawler", which is not resolved here.
+				// On a conflict the cloud value replaces the local one, for the "Brawler" string that
+				// holds the save game.
 				@Override
 				public void onNewCloudData() {
 					WhispersyncClient tmpClient = AmazonGamesClient.getWhispersyncClient();
-					com.amazon.ags.api.whispersync.model.SyncableDeveloperString mTestData = tmpClient.getGameData().getDeveloperString("Immortals");
+					com.amazon.ags.api.whispersync.model.SyncableDeveloperString mTestData = tmpClient.getGameData().getDeveloperString("Brawler");
 					if (mTestData.inConflict()) {
 						mTestData.setValue(mTestData.getCloudValue());
 						mTestData.markAsResolved();

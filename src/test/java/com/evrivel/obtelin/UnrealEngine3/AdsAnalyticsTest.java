@@ -29,6 +29,7 @@ public class AdsAnalyticsTest extends Scripted {
 		has("engine <- NativeCallback_TapjoyCurrencyRequest(6, true)");
 		run("call tapjoy.SpendCurrency 7");
 		has("log: Tapjoy: Error reconciling account currency balance: balance 6 is less than 7");
+		has("engine <- NativeCallback_TapjoyCurrencyRequest(0, false)");
 
 		run("call tapjoy.SetUserID p1", "call tapjoy.SetUserLevel 7", "call tapjoy.SetUserCohortVariable 2 rookie");
 		has("sdk: Tapjoy.setUserID(p1)");
@@ -45,7 +46,7 @@ public class AdsAnalyticsTest extends Scripted {
 		has("sdk: TJPlacement.requestContent(Offerwall)");
 		run("call tapjoy.ShowPlacementAd Offerwall");
 		returns("true");
-		assertEquals("other placements report on show and on dismiss", 2, lines("engine <- NativeCallback_TapjoyAdComplete(true, Offerwall)").size());
+		assertEquals("other placements are rewarded once, when dismissed", 1, lines("engine <- NativeCallback_TapjoyAdComplete(true, Offerwall)").size());
 	}
 
 	@Test

@@ -29,11 +29,14 @@ public class EngineServicesTest extends Scripted {
 		run("start", "call http.ProcessRequest 7 hello POST ${server}/echo Accept=text/plain",
 				"call http.ProcessRequest 8 \"\" GET ${server}/nothing Accept=text/plain", "wait",
 				"call http.ProcessRequest 9 \"\" GET ${server}/echo Accept=text/html;X-Token=a=b", "wait",
-				"call http.ProcessRequest 10 \"\" GET https://localhost:1/ Accept=text/plain", "wait");
+				"call http.ProcessRequest 10 \"\" GET https://localhost:1/ Accept=text/plain", "wait",
+				"call http.ProcessRequest 11 \"\" DELETE ${server}/echo Accept=text/plain", "call http.ProcessRequest 12 \"\" GET ${server}/echo \"\"", "wait");
 		has("engine <- NativeCallback_FHttpResponseInit(7, false, 200, POST /echo {Accept=text/plain, Content-type=application/x-www-form-urlencoded} hello)");
 		has("engine <- NativeCallback_FHttpResponseInit(8, true, 404, no such service)");
 		has("engine <- NativeCallback_FHttpResponseInit(9, false, 200, GET /echo {Accept=text/html, X-token=a=b} )");
 		has("engine <- NativeCallback_FHttpResponseInit(10, true, 400, )");
+		has("engine <- NativeCallback_FHttpResponseInit(11, false, 200, DELETE /echo {Accept=text/plain} )");
+		assertEquals("no headers", 1, lines("engine <- NativeCallback_FHttpResponseInit(12, false, 200, GET /echo").size());
 	}
 
 	private void ask() throws Exception {
@@ -101,13 +104,29 @@ public class EngineServicesTest extends Scripted {
 	}
 
 	@Test
+	public void anOutdatedOrMissingWalkerIsCopiedAgain() throws Exception {
+		String dump = "put WWEImmortals/dump/crash1.dmp \"Fighter|punch|Fighter.cpp|42\"";
+		String frames = "sdk: FlurryAgent.onError(NativeCrash, Crash, java.lang.Throwable: NativeCrash [Fighter.punch(Fighter.cpp:42)])";
+		run(dump, "start", "wait");
+		File walker = host.app.getFileStreamPath("minidump_stackwalk");
+		java.nio.file.Files.write(walker.toPath(), "#!/bin/sh\n".getBytes());
+		host.app.getSharedPreferences("DumpManager", Context.MODE_PRIVATE).edit().putInt("version", 0).commit();
+		run(dump, "start", "wait", "call DumpManager.getBacktrace", "wait");
+		assertEquals("a new app version replaces the walker", 1, lines(frames).size());
+
+		assertTrue(walker.delete());
+		run(dump, "start", "wait", "call DumpManager.getBacktrace", "wait");
+		assertEquals("a missing walker is copied", 2, lines(frames).size());
+	}
+
+	@Test
 	public void flurryProcessorReadsLabelledFrames() {
 		DumpManager.FlurryProcessor frames = DumpManager.instance().new FlurryProcessor();
 		assertTrue(frames.process("[immortals stack trace]::Fighter|punch|Fighter.cpp|42"));
 		frames.process("Thread 0 (crashed)");
 		frames.process("[immortals stack trace]::Fighter|punch|42");
 		frames.endProcess();
-		has("sdk: FlurryAgent.onError(NativeCrash, Crash, java.lang.Throwable: NativeCrash [Fighter.punch(Fighter.cpp:42), .(:0), .(:0)])");
+		has("sdk: FlurryAgent.onError(NativeCrash, Crash, java.lang.Throwable: NativeCrash [Fighter.punch(Fighter.cpp:42)])");
 		try {
 			frames.process("[immortals stack trace]::Fighter|punch|Fighter.cpp|forty");
 			fail("a line number must be a number");

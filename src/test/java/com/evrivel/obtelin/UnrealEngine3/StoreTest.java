@@ -92,6 +92,15 @@ public class StoreTest extends Scripted {
 				+ "A sack of 550 credits, $4.99, CONSUMABLE, 4.99, com.wb.wwe.brawler2014.stamina_1, Stamina Refill, Refills stamina once, $0.99, CONSUMABLE, 0.99])");
 		run("call store.BeginPurchase com.wb.wwe.brawler2014.stamina_1", "wait", "call store.update");
 		has("engine <- NativeCallback_MicroTransactionOnPurchaseComplete(false, [com.wb.wwe.brawler2014.stamina_1, FAILED])");
+
+		Thread engine = new Thread(() -> {
+			host.app.store.BeginPurchase("com.wb.wwe.brawler2014.stamina_2");
+			host.app.store.BeginPurchase("com.wb.wwe.brawler2014.stamina_3");
+		});
+		engine.start();
+		engine.join();
+		run("wait");
+		assertEquals("each request buys its own item", 1, lines("sdk: Amazon.initiatePurchaseRequest(com.wb.wwe.brawler2014.stamina_2)").size());
 	}
 
 	@Test
