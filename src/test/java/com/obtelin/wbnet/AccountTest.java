@@ -102,10 +102,10 @@ public class AccountTest extends Scripted {
 			Calendar birth = Calendar.getInstance();
 			birth.add(Calendar.YEAR, -13);
 			birth.add(Calendar.DAY_OF_MONTH, 1);
-			run("start", "call wbnet.CreateAccountDate", "date " + birth.get(Calendar.YEAR) + " " + (birth.get(Calendar.MONTH) + 1) + " " + birth.get(Calendar.DAY_OF_MONTH));
+			run("start", "call wbnet.CreateAccountDate", String.format("date %tY %<tm %<td", birth));
 			assertFalse("13 tomorrow is 12 today, under the US minimum of 13", shown("CreateAccountDateNextButton"));
 			birth.add(Calendar.DAY_OF_MONTH, -1);
-			run("date " + birth.get(Calendar.YEAR) + " " + (birth.get(Calendar.MONTH) + 1) + " " + birth.get(Calendar.DAY_OF_MONTH));
+			run(String.format("date %tY %<tm %<td", birth));
 			assertTrue("13 today", shown("CreateAccountDateNextButton"));
 			Locale.setDefault(Locale.GERMANY);
 			run("date " + (Calendar.getInstance().get(Calendar.YEAR) - 15) + " 1 1");
