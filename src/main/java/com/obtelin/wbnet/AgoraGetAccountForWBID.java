@@ -85,7 +85,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 
 				
 				String response = new String(data);
-				listener.handleResponse((Object) response, true);
+				listener.handleResponse(response, true);
 				Log.i("Wbnet", "Downloader success");
 			} else {
 				InputStream is = conn.getErrorStream();
@@ -95,17 +95,17 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 				String response = new String(data);
 				Log.i("Wbnet", "Downloader fail");
 
-				listener.handleResponse((Object) response, false);
+				listener.handleResponse(response, false);
 				Log.i("Wbnet", "Downloader fail");
 			}
 			conn.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			listener.handleResponse((Object) "", false);
+			listener.handleResponse("", false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			listener.handleResponse((Object) "", false);
+			listener.handleResponse("", false);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		for (int result = bis.read(); result != -1; result = bis.read()) {
-			buf.write((byte) result);
+			buf.write(result);
 		}
 		bis.close();
 		return buf.toByteArray();

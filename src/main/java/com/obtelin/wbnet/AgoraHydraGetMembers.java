@@ -105,20 +105,20 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 				// The body is also kept in the response field as well as being handed to the
 				// listener.
 				this.response = new String(data);
-				listener.handleResponse((Object) this.response, true);
+				listener.handleResponse(this.response, true);
 				Log.i("Wbnet", "Downloader success");
 			} else {
 				Log.i("Wbnet", "Downloader fail");
-				listener.handleResponse((Object) "", false);
+				listener.handleResponse("", false);
 			}
 			conn.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			listener.handleResponse((Object) "", false);
+			listener.handleResponse("", false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			listener.handleResponse((Object) "", false);
+			listener.handleResponse("", false);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		for (int result = bis.read(); result != -1; result = bis.read()) {
-			buf.write((byte) result);
+			buf.write(result);
 		}
 		bis.close();
 		return buf.toByteArray();

@@ -150,8 +150,7 @@ public class AgoraHydraUpdateMemberHashTable extends AsyncTask<String, Void, Str
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 	    int result = bis.read();
 	    while(result != -1) {
-	        byte b = (byte)result;
-	        buf.write(b);
+	        buf.write(result);
 	        result = bis.read();
 	    }        
 	    bis.close();

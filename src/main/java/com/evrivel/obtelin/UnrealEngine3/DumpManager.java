@@ -463,14 +463,14 @@ public class DumpManager {
 	}
 
 	public static String GetDumpFilePath(){
-		Log.d(TAG, "dump file check"+ (lstFile == null? "null" :lstFile.size()+(lstFile.isEmpty() ? "" : ":"+(String)lstFile.get(0))));
+		Log.d(TAG, "dump file check"+ (lstFile == null? "null" :lstFile.size()+(lstFile.isEmpty() ? "" : ":"+lstFile.get(0))));
 		if (lstFile == null) {
 			return null;
 		}
 		if (lstFile.size() == 0) {
 			return null;
 		}
-		return (String)lstFile.get(0);
+		return lstFile.get(0);
 	}
 	public static String GetRootDir(){
 		return mRootDir;
@@ -492,7 +492,7 @@ public class DumpManager {
 	
 	public static void DeleteDumpFile(){
 		for (int i = 0; i < lstFile.size(); i++) {
-			File file = new File((String)lstFile.get(i));
+			File file = new File(lstFile.get(i));
 			if (file.isFile()) {
 				if (file.exists()) {
 					file.delete();

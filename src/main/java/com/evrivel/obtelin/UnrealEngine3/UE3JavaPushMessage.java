@@ -138,7 +138,7 @@ public class UE3JavaPushMessage
 		int result = bis.read();   
 		while (result != -1)    
 		{          
-			buf.write((byte) result);     
+			buf.write(result);     
 			result = bis.read();    
 		} 
 		bis.close();
