@@ -184,15 +184,11 @@ public class AgoraHydraManager {
 	String handlecreatAccountComplete(String response) {
 		// Drops two characters from each end, so ["abc"] becomes abc. Input shorter than 4
 		// characters throws.
-		String result = (String) response.subSequence(2, response.length() - 2);
-
-		return result;
+		return (String) response.subSequence(2, response.length() - 2);
 	}
 
 	String handleGetMembersComplete(String response) {
-		String result = (String) response.subSequence(1, response.length() - 1);
-
-		return result;
+		return (String) response.subSequence(1, response.length() - 1);
 	}
 
 	void SetLogintime(long date) {

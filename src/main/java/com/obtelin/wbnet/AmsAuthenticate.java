@@ -144,13 +144,11 @@ public class AmsAuthenticate extends AsyncTask<String, Void, String> {
 
 	   		 conn.setRequestProperty ("SOAPAction", aC);
 	   		 conn.setRequestProperty( "Content-Type", "text/xml; charset=utf-8" );
-	         String length =String.valueOf(bos.size());
-	         conn.setRequestProperty("Content-Length", length);
+	         conn.setRequestProperty("Content-Length", String.valueOf(bos.size()));
 	         conn.setDoInput(true);
 	         conn.setDoOutput(true);
 	         
-	         String Host = url.getHost();
-	         conn.setRequestProperty("Host", Host);
+	         conn.setRequestProperty("Host", url.getHost());
 	         conn.setRequestMethod("POST");
 	         // A connect or read timeout of 10 seconds surfaces as IOException and is reported as
 	         // a failure.

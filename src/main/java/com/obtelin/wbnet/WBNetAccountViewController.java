@@ -72,9 +72,7 @@ public class WBNetAccountViewController {
 	//-----------------------------------------------------------------------------
 	public boolean textFieldShouldReturn(EditText textField)
 	{
-		boolean result = true;
-		
-		return result; 
+		return true;
 	
 	}
 
@@ -83,9 +81,7 @@ public class WBNetAccountViewController {
 	//-----------------------------------------------------------------------------
 	public int numberOfSectionsInTableView()
 	{
-		int result = 0;
-		
-		return result;
+		return 0;
 	} 
 	
 }

@@ -224,8 +224,7 @@ public class WBNetController
 	
 	private String generateFakeWBID()
 	{
-		String uuid = UUID.randomUUID().toString().substring(8); // drop the first 8 characters of the UUID
-		return uuid;
+		return UUID.randomUUID().toString().substring(8); // drop the first 8 characters of the UUID
 	}
 	
 	public void CreateAccount()

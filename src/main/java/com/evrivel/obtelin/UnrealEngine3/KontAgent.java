@@ -172,8 +172,7 @@ class KontAgent
 		Map ErrorsMap = new HashMap();
 		ErrorsMap.put(ErrorName, Message);
 
-		JSONObject tmp = new JSONObject(ErrorsMap);
-		String json = tmp.toString();
+		String json = new JSONObject(ErrorsMap).toString();
 
 		Params.put("data", json);
 
@@ -231,8 +230,7 @@ class KontAgent
 				
 				DataMap.put( NameParamStr, ValueParamStr );
 			}
-			JSONObject tmp = new JSONObject(DataMap);
-			String json = tmp.toString();
+			String json = new JSONObject(DataMap).toString();
 			Params.put("data", json);
 
 			Logger.LogOut("=========rl_todo_Kontagnent LogCustomEventParamArray called=============");
@@ -295,8 +293,7 @@ class KontAgent
 			engineData.put(Key, Value);
 
 		}
-		JSONObject tmp = new JSONObject(engineData);
-		String engineDataJSON = tmp.toString();
+		String engineDataJSON = new JSONObject(engineData).toString();
 
 		LogStringEventParam( EventName, "data", engineDataJSON, bTimed );
 
@@ -345,8 +342,7 @@ class KontAgent
 
 				DataMap.put( NameParamStr, ValueParamStr );
 			}
-			JSONObject tmp = new JSONObject(DataMap);
-			String json = tmp.toString();
+			String json = new JSONObject(DataMap).toString();
 			Params.put("data", json);
 
 			Logger.LogOut("=========rl_todo_KontagnentLogItemPurchaseEvent called=============");
@@ -392,8 +388,7 @@ class KontAgent
 
 				DataMap.put( NameParamStr, ValueParamStr );
 			}
-			JSONObject tmp = new JSONObject(DataMap);
-			String json = tmp.toString();
+			String json = new JSONObject(DataMap).toString();
 			Params.put("data", json);
 
 			Logger.LogOut("=========rl_todo_KontagnentLogCurrencyPurchaseEvent called=============");

@@ -31,7 +31,6 @@ public class UE3JavaPushMessage
 
 	public String doInBackground()
 	{
-		ByteArrayOutputStream os = new ByteArrayOutputStream();		
 		try 
 		{
 			//创建URL对象
@@ -64,19 +63,16 @@ public class UE3JavaPushMessage
 			wr.close();       
 			
 			int responseCode = conn.getResponseCode();
-			String responseMessage = conn.getResponseMessage();
 
 
 			if(responseCode == 200)
 			{
 				Log.i("push","push success");
-				byte[] data = convertInputStreamToByteArray(conn.getInputStream());         
-				String test = new String(data);
+				convertInputStreamToByteArray(conn.getInputStream());
 			} 
 			else 
 			{    
-				byte[] data = convertInputStreamToByteArray(conn.getErrorStream());
-				String test = new String(data);
+				convertInputStreamToByteArray(conn.getErrorStream());
 				Log.i("Wbnet", "Downloader fail");
 			}              
 			conn.disconnect();
@@ -96,7 +92,7 @@ public class UE3JavaPushMessage
 		//push message ALIAS
 		String time = (String) GetUTCTime(delay) ;
 		
-		String jsonExample = "{"+
+		return "{"+
 				"\"android\": {" +
 					"\"alert\": \"" + escapeJson(message) + "\"}, " +
 				"\"apids\": [\"" + escapeJson(APID) + "\"]" +//测试组apid
@@ -104,8 +100,6 @@ public class UE3JavaPushMessage
 				",\"schedule_for\": [{\"alias\": \"some_alias\", \"scheduled_time\":\""+time+"\"}]" +
 				""+
 		"}";
-
-		return jsonExample;
 	}
 
 	//escape characters that would break the JSON string literal

@@ -115,8 +115,7 @@ public class ServiceAmazon {
 				// holds the save game.
 				@Override
 				public void onNewCloudData() {
-					WhispersyncClient tmpClient = AmazonGamesClient.getWhispersyncClient();
-					com.amazon.ags.api.whispersync.model.SyncableDeveloperString mTestData = tmpClient.getGameData().getDeveloperString("Brawler");
+					com.amazon.ags.api.whispersync.model.SyncableDeveloperString mTestData = AmazonGamesClient.getWhispersyncClient().getGameData().getDeveloperString("Brawler");
 					if (mTestData.inConflict()) {
 						mTestData.setValue(mTestData.getCloudValue());
 						mTestData.markAsResolved();
