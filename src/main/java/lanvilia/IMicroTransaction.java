@@ -10,7 +10,7 @@ import android.content.Intent;
 public interface IMicroTransaction {
 
 	public void Init(Activity activity);
-	public void refreshProductList(String[] notUsed);
+	public void refreshProductList(String[] productList);
 
 	public boolean RestorePreviousPurchases();
 
@@ -26,7 +26,7 @@ public interface IMicroTransaction {
 
 	public void Destroy();
 
-	public void firePurchaseDone(Boolean success, String[] notUsed);
+	public void firePurchaseDone(Boolean success, String[] purchaseResult);
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data);
 }

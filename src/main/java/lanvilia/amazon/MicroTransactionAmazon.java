@@ -40,12 +40,12 @@ public class MicroTransactionAmazon implements IMicroTransaction {
 		PurchasingManager.registerObserver(observer);
 	}
 
-	public void refreshProductList(String[] notUsed) {
+	public void refreshProductList(String[] productList) {
 		Set<String> skus = new HashSet<String>();
-		for ( int i = 0 ; i < notUsed.length ; i++) {
+		for ( int i = 0 ; i < productList.length ; i++) {
 			// Lowercased into a set, so SKUs differing only in case are requested once; a null
 			// entry throws.
-			skus.add(notUsed[i].toLowerCase());
+			skus.add(productList[i].toLowerCase());
 		}
 		PurchasingManager.initiateItemDataRequest(skus);
 	}
@@ -100,11 +100,11 @@ public class MicroTransactionAmazon implements IMicroTransaction {
 	}
 	
 
-	public void firePurchaseDone(Boolean success, String[] notUsed)
+	public void firePurchaseDone(Boolean success, String[] result)
 	{
 		// Cloned so the caller's array stays unchanged; it needs at least one element, since slot
 		// 0 is replaced by the SKU from BeginPurchase.
-		purchaseResult = notUsed.clone();
+		purchaseResult = result.clone();
 		purchaseResult[0] = purchaseSku;
 		isPurchaseSuccess = success;
 		// Set last so update never reports before the result and success flag are stored.

@@ -37,10 +37,10 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String> {
 	/**
 	 * Must be called before execute, because the background thread reads these fields.
 	 */
-	void SetparamsData(String wbid, String platformid, String bowlfishkey) {
+	void SetparamsData(String wbid, String platformid, String blowfishKey) {
 		this.wbid = wbid;
 		this.platformId = platformid;
-		this.blowfishKey = bowlfishkey;
+		this.blowfishKey = blowfishKey;
 	}
 
 	@Override

@@ -33,10 +33,10 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 	public void Success(String str) {
 	}
 
-	void SetparamsData(String wbid, String platformid, String bowlfishkey) {
+	void SetparamsData(String wbid, String platformid, String blowfishKey) {
 		this.wbid = wbid;
 		this.platformId = platformid;
-		this.bowlfishKey = bowlfishkey;
+		this.blowfishKey = blowfishKey;
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 		return buf.toByteArray();
 	}
 
-	String bowlfishKey;
+	String blowfishKey;
 	String platformId;
 	HashMap<String, String> Parm;
 	AgoraHydraManager listener;

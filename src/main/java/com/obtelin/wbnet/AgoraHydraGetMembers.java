@@ -39,12 +39,12 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 	 * Must be called before execute. members must not be null, because the loop calls size on it.
 	 */
 	void SetparamsData(ArrayList<String> members, String wbid, String agoraGUID,
-			String platformid, String bowlfishkey) {
+			String platformid, String blowfishKey) {
 		this.members = members;
 		this.wbid = wbid;
 		this.agoraGUID = agoraGUID;
 		this.platformId = platformid;
-		this.blowfishKey = bowlfishkey;
+		this.blowfishKey = blowfishKey;
 	}
 
 	@Override
@@ -59,19 +59,19 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 					+ "/profile/get";
 			// Appends the member GUIDs as a second array. For example, GUID "g" with members
 			// ["a","b"] gives ["g",["a","b"]], and an empty list gives ["g"].
-			String strCountryNames = "";
-			int length_indent = 0;
+			String strMembers = "";
+			int memberCount = 0;
 			for (int i = 0; i < members.size(); i++) {
-				if (length_indent == 0) {
-					strCountryNames = ",[\"" + members.get(i) + "\"";
+				if (memberCount == 0) {
+					strMembers = ",[\"" + members.get(i) + "\"";
 				} else {
-					strCountryNames = strCountryNames + ",\"" + members.get(i)
+					strMembers = strMembers + ",\"" + members.get(i)
 							+ "\"";
 				}
-				length_indent++;
+				memberCount++;
 			}
-			if (length_indent > 0) {
-				strCountryNames = strCountryNames + "]";
+			if (memberCount > 0) {
+				strMembers = strMembers + "]";
 			}
 
 			// Create URL
@@ -80,7 +80,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
 			String agBody = "[\"" + this.agoraGUID + "\""
-					+ strCountryNames.toString() + "]";
+					+ strMembers.toString() + "]";
 
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Content-Type", "application/json");

@@ -38,12 +38,12 @@ public class AgoraHydraManager {
 	 * Always returns true. The outcome arrives later through getAccountComplete.
 	 */
 	boolean getAccountForWBID(final String wbid, String platformid,
-			String bowlfishkey) {
+			String blowfishKey) {
 		wbId = wbid;
 		state = AS_GETTING_ACCOUNT;
 
 		AgoraGetAccountForWBID obj = new AgoraGetAccountForWBID(this);
-		obj.SetparamsData(wbid, platformid, bowlfishkey);
+		obj.SetparamsData(wbid, platformid, blowfishKey);
 		obj.execute();
 
 		// false는 request에 실해한 경우
@@ -90,11 +90,11 @@ public class AgoraHydraManager {
 	}
 
 	void createAccountForWBID(String wbid, String platformid,
-			String bowlfishkey) {
+			String blowfishKey) {
 		state = AS_CREATING_ACCOUNT;
 
 		AgoraCreateAccountForWBID obj = new AgoraCreateAccountForWBID(this);
-		obj.SetparamsData(wbid, platformid, bowlfishkey);
+		obj.SetparamsData(wbid, platformid, blowfishKey);
 		obj.execute();
 	}
 

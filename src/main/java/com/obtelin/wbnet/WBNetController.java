@@ -719,13 +719,13 @@ public class WBNetController
 	public void onContinueClickedWithDisplayName(String profileName)
 	{
 		// Assemble the update member list.
-		HashMap<String, Object> attributeDictionar = new HashMap<String, Object>();
+		HashMap<String, Object> attributeDictionary = new HashMap<String, Object>();
 		Log.d("devagora","DisplayName: "  + profileName);
 	
-		attributeDictionar.put("name", profileName);
+		attributeDictionary.put("name", profileName);
 
 		// Update the account information.
-		mAgoraHydraManager.hydraUpdateMember(wbId, agoraGUID, platformId, blowfishKey, attributeDictionar);
+		mAgoraHydraManager.hydraUpdateMember(wbId, agoraGUID, platformId, blowfishKey, attributeDictionary);
 		// Set before the server replies; updateMemberComplete clears it again on failure.
 		this.profileName = profileName;
 	}

@@ -163,14 +163,14 @@ public class WBNetViewController_CreateAccountDate extends WBNetViewController_D
 			return regionOfAge.get("DEFAULT") <= mAge;
 	}
 	
-	public void updateContinueButton(boolean visble) 
+	public void updateContinueButton(boolean visible) 
 	{
-		int countinueBtnVisible = View.INVISIBLE;
+		int continueBtnVisible = View.INVISIBLE;
 
-		if (visble)
-			countinueBtnVisible = View.VISIBLE;
+		if (visible)
+			continueBtnVisible = View.VISIBLE;
 		
-		NextButton.setVisibility(countinueBtnVisible);
+		NextButton.setVisibility(continueBtnVisible);
 	}
 	
 	public void NextButtonPressed()

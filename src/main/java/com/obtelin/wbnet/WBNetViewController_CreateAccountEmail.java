@@ -101,8 +101,8 @@ public class WBNetViewController_CreateAccountEmail extends WBNetViewController_
 		    }			    	
 		});
 		
-		ComfrimEmailTextField = (EditText)AccountView.findViewById(R.id.CreateAccountConfirmEmail);
-		ComfrimEmailTextField.addTextChangedListener(new TextWatcher() { 
+		ConfirmEmailTextField = (EditText)AccountView.findViewById(R.id.CreateAccountConfirmEmail);
+		ConfirmEmailTextField.addTextChangedListener(new TextWatcher() { 
 		    public void afterTextChanged(Editable s) {}
 
 		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -152,18 +152,18 @@ public class WBNetViewController_CreateAccountEmail extends WBNetViewController_
 			EmailTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, null, null);
 		}
 		
-		String emailText = ComfrimEmailTextField.getText().toString();
+		String emailText = ConfirmEmailTextField.getText().toString();
 		// The confirm field needs a valid format and an exact, case-sensitive match with the first
 		// field.
 		boolean emailBChecked = (isValidEmail(emailText) && strText.equals(emailText));
 		validChecked = emailBChecked ? View.VISIBLE : View.INVISIBLE;
 		if (validChecked == View.VISIBLE)
 		{
-			ComfrimEmailTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);
+			ConfirmEmailTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);
 		}
 		else
 		{
-			ComfrimEmailTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, null, null);
+			ConfirmEmailTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, null, null);
 		}
 		
 		// The confirm text is saved on every change to either field, so when Next is visible it
@@ -175,8 +175,8 @@ public class WBNetViewController_CreateAccountEmail extends WBNetViewController_
 	{
 		// Same test as the checkmarks, but read fresh from both fields instead of from mEmail.
 		boolean bChecked = isValidEmail(EmailTextField.getText().toString())
-				&& isValidEmail(ComfrimEmailTextField.getText().toString())
-				&& EmailTextField.getText().toString().equals(ComfrimEmailTextField.getText().toString());
+				&& isValidEmail(ConfirmEmailTextField.getText().toString())
+				&& EmailTextField.getText().toString().equals(ConfirmEmailTextField.getText().toString());
 		
 		int validChecked = bChecked ? View.VISIBLE : View.INVISIBLE;
 		
@@ -244,7 +244,7 @@ public class WBNetViewController_CreateAccountEmail extends WBNetViewController_
 	private TextView CancelButton;
 	private TextView NextButton;
 	private EditText EmailTextField;
-	private EditText ComfrimEmailTextField;
+	private EditText ConfirmEmailTextField;
 	
 	private String mEmail;
 	private WBNetController netController;

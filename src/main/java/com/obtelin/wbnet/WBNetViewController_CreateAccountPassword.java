@@ -97,8 +97,8 @@ public class WBNetViewController_CreateAccountPassword extends WBNetViewControll
 		    }			    	
 			});
 			
-		ComfrimPasswordTextField = (EditText)AccountView.findViewById(R.id.CreateAccountConfirmPassword);
-		ComfrimPasswordTextField.addTextChangedListener(new TextWatcher() { 
+		ConfirmPasswordTextField = (EditText)AccountView.findViewById(R.id.CreateAccountConfirmPassword);
+		ConfirmPasswordTextField.addTextChangedListener(new TextWatcher() { 
 		    public void afterTextChanged(Editable s) {}
 
 		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -152,17 +152,17 @@ public class WBNetViewController_CreateAccountPassword extends WBNetViewControll
 			PasswordField.setCompoundDrawablesWithIntrinsicBounds(null,  null, null, null);	
 		}
 		
-		String PasswordText = ComfrimPasswordTextField.getText().toString();
+		String PasswordText = ConfirmPasswordTextField.getText().toString();
 		// The confirm field needs a valid password and an exact match with the first field.
-		boolean emailBChecked = (isValidPassword(PasswordText) && strText.equals(PasswordText));
-		validChecked = emailBChecked ? View.VISIBLE : View.INVISIBLE;
+		boolean passwordBChecked = (isValidPassword(PasswordText) && strText.equals(PasswordText));
+		validChecked = passwordBChecked ? View.VISIBLE : View.INVISIBLE;
 		if (validChecked == View.VISIBLE)
 		{
-			ComfrimPasswordTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);
+			ConfirmPasswordTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, mainContext.getResources().getDrawable(R.drawable.btn_check_on), null);
 		}
 		else
 		{
-			ComfrimPasswordTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, null, null);
+			ConfirmPasswordTextField.setCompoundDrawablesWithIntrinsicBounds(null,  null, null, null);
 		}
 		
 		// The confirm text is saved on every change to either field, so it equals the first field
@@ -173,8 +173,8 @@ public class WBNetViewController_CreateAccountPassword extends WBNetViewControll
 	public void updateContinueButton()
 	{
 		boolean bChecked = isValidPassword(PasswordField.getText().toString()) 
-				&& isValidPassword(ComfrimPasswordTextField.getText().toString()) 
-				&& PasswordField.getText().toString().equals(ComfrimPasswordTextField.getText().toString());
+				&& isValidPassword(ConfirmPasswordTextField.getText().toString()) 
+				&& PasswordField.getText().toString().equals(ConfirmPasswordTextField.getText().toString());
 		
 		int validChecked = bChecked ? View.VISIBLE : View.INVISIBLE;
 		
@@ -221,7 +221,7 @@ public class WBNetViewController_CreateAccountPassword extends WBNetViewControll
 	private TextView CancelButton;
 	private TextView NextButton;
 	private EditText PasswordField;
-	private EditText ComfrimPasswordTextField;
+	private EditText ConfirmPasswordTextField;
 	
 	private String mPassword;
 	private String mEmail;

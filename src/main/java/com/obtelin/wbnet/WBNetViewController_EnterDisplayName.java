@@ -33,7 +33,7 @@ public class WBNetViewController_EnterDisplayName extends WBNetViewController_Di
     private EditText                                        displaynameTextField;
     private Button                                          displaynamecreate;
     private ImageButton                                     closeButton;
-    private TextView                                        instructionsLenghtLabel;
+    private TextView                                        instructionsLengthLabel;
     private TextView                                        instructionsProfanitiesLabel;
     private TextView                                        instructionsUniqueLabel;
     private TextView                                        instructionsSpecialCharactersLabel;
@@ -115,7 +115,7 @@ public class WBNetViewController_EnterDisplayName extends WBNetViewController_Di
             }
         } );
         
-        instructionsLenghtLabel = (TextView) accountView.findViewById( R.id.enterdisplaynameWbidlessInstructionsLenghtLabel );
+        instructionsLengthLabel = (TextView) accountView.findViewById( R.id.enterdisplaynameWbidlessInstructionsLenghtLabel );
         instructionsProfanitiesLabel = (TextView) accountView.findViewById( R.id.enterdisplaynameWbidlessInstructionsProfanitiesLabel );
         instructionsUniqueLabel = (TextView) accountView.findViewById( R.id.enterdisplaynameWbidlessInstructionsUniqueLabel );
         instructionsSpecialCharactersLabel = (TextView) accountView.findViewById( R.id.enterdisplaynameWbidlessInstructionsSpecialCharactersLabel );
@@ -176,7 +176,7 @@ public class WBNetViewController_EnterDisplayName extends WBNetViewController_Di
         ResetUILabels();
         if ( displaynameTextField.getText().toString().length() > 10 )
         {
-            instructionsLenghtLabel.setTextColor( Color.RED );
+            instructionsLengthLabel.setTextColor( Color.RED );
             displaynameTextField.setBackgroundResource( R.drawable.edit_text_background_red );
             errorLabel.setText( mainContext.getResources()
                                            .getString( R.string.createAccountWBidless_errorLenghtLabel ) );
@@ -249,7 +249,7 @@ public class WBNetViewController_EnterDisplayName extends WBNetViewController_Di
     
     private void ResetUILabels()
     {
-        instructionsLenghtLabel.setTextColor( Color.WHITE );
+        instructionsLengthLabel.setTextColor( Color.WHITE );
         instructionsProfanitiesLabel.setTextColor( Color.WHITE );
         instructionsUniqueLabel.setTextColor( Color.WHITE );
         instructionsSpecialCharactersLabel.setTextColor( Color.WHITE );

@@ -23,7 +23,7 @@ public class WBNetViewController_ResetPassword extends WBNetViewController_Dialo
 {
     private static WBNetViewController_ResetPassword     instance   = null;
     
-    private WBNetViewController_Login                    netController;
+    private WBNetViewController_Login                    loginController;
     
     private EditText                                     EmailTextField;
     private TextView                                     CancelButton;
@@ -44,7 +44,7 @@ public class WBNetViewController_ResetPassword extends WBNetViewController_Dialo
     public void init( final WBNetViewController_Login delegateController, Context mainContext, final String email )
     {
         defaultEmail = email;
-        netController = delegateController;
+        loginController = delegateController;
         this.mainContext = mainContext;
         
         if ( mDialog == null )
@@ -135,7 +135,7 @@ public class WBNetViewController_ResetPassword extends WBNetViewController_Dialo
         // Closing clears the shared instance before the login dialog is called back.
         CloseDialog();
         
-        if ( netController != null ) netController.onAcceptClickedWithView( email );
+        if ( loginController != null ) loginController.onAcceptClickedWithView( email );
         
         WBNetUtils.log( "WBNetViewController_ResetPassword.NextButtonPressed" );
     }
@@ -143,7 +143,7 @@ public class WBNetViewController_ResetPassword extends WBNetViewController_Dialo
     public void closeButtonPressed()
     {
         CloseDialog();
-        if ( netController != null ) netController.onCancelClickedWithView();
+        if ( loginController != null ) loginController.onCancelClickedWithView();
         WBNetUtils.log( "WBNetViewController_ResetPassword.closeButtonPressed" );
     }
     

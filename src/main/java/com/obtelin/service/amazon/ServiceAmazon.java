@@ -115,10 +115,10 @@ public class ServiceAmazon {
 				// holds the save game.
 				@Override
 				public void onNewCloudData() {
-					com.amazon.ags.api.whispersync.model.SyncableDeveloperString mTestData = AmazonGamesClient.getWhispersyncClient().getGameData().getDeveloperString("Brawler");
-					if (mTestData.inConflict()) {
-						mTestData.setValue(mTestData.getCloudValue());
-						mTestData.markAsResolved();
+					SyncableDeveloperString saveData = AmazonGamesClient.getWhispersyncClient().getGameData().getDeveloperString("Brawler");
+					if (saveData.inConflict()) {
+						saveData.setValue(saveData.getCloudValue());
+						saveData.markAsResolved();
 					}
 					Log.d(STORAGE_SERVICE, "____rl_todo______onNewCloudData");
 				}
