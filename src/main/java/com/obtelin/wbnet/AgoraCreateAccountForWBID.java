@@ -90,7 +90,7 @@ public class AgoraCreateAccountForWBID extends AsyncTask<String, Void, String> {
 			// Only status 200 counts as success. Any other status passes the error-stream body
 			// with false, and an exception passes "" with false.
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpsURLConnection.HTTP_OK) {
 				// 데이타 얻기시간을 기록한다.
 				long date = conn.getDate();
 				listener.SetLogintime(date);

@@ -73,7 +73,7 @@ public class AgoraGetAccountForWBID extends AsyncTask<String, Void, String> {
 			// Only status 200 counts as success. Other statuses forward the error body with false,
 			// and an exception forwards "" with false.
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpsURLConnection.HTTP_OK) {
 				// 데이타 얻기시간을 기록한다.
 				long date = conn.getDate();
 				listener.SetLogintime(date);

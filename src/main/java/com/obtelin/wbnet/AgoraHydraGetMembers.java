@@ -95,7 +95,7 @@ public class AgoraHydraGetMembers extends AsyncTask<String, Void, String> {
 				wr.close();
 			}
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpsURLConnection.HTTP_OK) {
 				Log.i("Wbnet", "Downloader success");
 				// Get InputStream
 				InputStream is = conn.getInputStream();

@@ -283,9 +283,7 @@ class KontAgent
 		NameParams[ 8 ] = "OSVersion";
 		ValueParams[ 8 ] = ApplicationInformation.GetOSVersion();
 
-		// Must equal the length of both arrays above.
-		int numParam = 9;
-		for( int i = 0; i < numParam; ++i )
+		for( int i = 0; i < NameParams.length; ++i )
 		{
 			String Key = NameParams[i];
 			String Value = ValueParams[i];

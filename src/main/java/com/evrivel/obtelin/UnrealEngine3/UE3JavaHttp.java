@@ -64,7 +64,7 @@ public class UE3JavaHttp {
 						ResponseCode = conn.getResponseCode();
 						InputStream resp;
 						
-						if(ResponseCode == 200)
+						if(ResponseCode == HttpURLConnection.HTTP_OK)
 						{
 							resp = conn.getInputStream();
 							hadError = false;
@@ -92,7 +92,7 @@ public class UE3JavaHttp {
 						
 					} catch (IOException e) {  
 						e.printStackTrace();
-						ResponseCode = 400;
+						ResponseCode = HttpURLConnection.HTTP_BAD_REQUEST;
 						hadError = true;
 					}
 					finally

@@ -65,7 +65,7 @@ public class UE3JavaPushMessage
 			int responseCode = conn.getResponseCode();
 
 
-			if(responseCode == 200)
+			if(responseCode == HttpURLConnection.HTTP_OK)
 			{
 				Log.i("push","push success");
 				convertInputStreamToByteArray(conn.getInputStream());
