@@ -724,10 +724,11 @@ public class WBNetController
 	
 		attributeDictionary.put("name", profileName);
 
+		// Set before the request starts, so that updateMemberComplete, which clears it again on
+		// failure, always comes after it.
+		this.profileName = profileName;
 		// Update the account information.
 		mAgoraHydraManager.hydraUpdateMember(wbId, agoraGUID, platformId, blowfishKey, attributeDictionary);
-		// Set before the server replies; updateMemberComplete clears it again on failure.
-		this.profileName = profileName;
 	}
 
 	// Hydra callbacks.
