@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evrivel.obtelin.UnrealEngine3.UE3JavaApp;
+import com.obtelin.wbnet.HelperUtil;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -359,11 +360,7 @@ public class Host {
 		if (result instanceof byte[]) {
 			String text = new String((byte[]) result, StandardCharsets.UTF_8);
 			if (!text.matches("[^\\x00-\\x08\\x0b-\\x1f\\ufffd]*")) {
-				StringBuilder hex = new StringBuilder("0x");
-				for (byte b : (byte[]) result) {
-					hex.append(String.format("%02x", b));
-				}
-				return hex.toString();
+				return "0x" + HelperUtil.toHex((byte[]) result).toLowerCase();
 			}
 		}
 		return Transcript.text(result);
